@@ -37,7 +37,7 @@ public class BloggerUrl extends GoogleUrl {
         BloggerUrl blogUrl = new BloggerUrl("https://www.blogger.com/feeds/");
         // The path is appended as given and no slash is added. For example, "default/blogs" gives
         // /feeds/default/blogs.
-        blogUrl.path += path;
+        blogUrl.appendRawPath(path);
         return blogUrl;
     }
 }

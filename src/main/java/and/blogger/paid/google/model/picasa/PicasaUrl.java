@@ -23,7 +23,7 @@ public class PicasaUrl extends GoogleUrl {
      */
     public static PicasaUrl fromRelativePath(String relativePath) {
         PicasaUrl url = new PicasaUrl("https://picasaweb.google.com/data/");
-        url.path += relativePath;
+        url.appendRawPath(relativePath);
         return url;
     }
 }

@@ -15,7 +15,7 @@ public class YouTubeUploadUrl extends GoogleUrl {
      */
     public static YouTubeUploadUrl fromRelativePath(String relativePath) {
         YouTubeUploadUrl url = new YouTubeUploadUrl("https://uploads.gdata.youtube.com/feeds/api/");
-        url.path += relativePath;
+        url.appendRawPath(relativePath);
         return url;
     }
 }

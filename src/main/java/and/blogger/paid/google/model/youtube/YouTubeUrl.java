@@ -15,7 +15,7 @@ public class YouTubeUrl extends GoogleUrl {
      */
     public static YouTubeUrl fromRelativePath(String relativePath) {
         YouTubeUrl url = new YouTubeUrl("https://gdata.youtube.com/feeds/api/");
-        url.path += relativePath;
+        url.appendRawPath(relativePath);
         return url;
     }
 }

@@ -1,0 +1,15 @@
+package and.blogger.paid.google.model;
+
+import com.google.api.client.util.Key;
+
+/**
+ * A category of an entry; Blogger keeps a post's labels as categories.
+ */
+public class Category {
+
+    @Key("@scheme")
+    public String scheme;
+
+    @Key("@term")
+    public String term;
+}
