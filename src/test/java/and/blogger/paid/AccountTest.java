@@ -43,7 +43,7 @@ public class AccountTest {
 		((EditText) screen.findViewById(R.id.password)).setText(password);
 		((CheckBox) screen.findViewById(R.id.cbSavePassword)).setChecked(remember);
 		screen.findViewById(R.id.btnSaveBloggerAccount).performClick();
-		Background.finish();
+		Harness.finish();
 		return screen;
 	}
 
@@ -54,7 +54,7 @@ public class AccountTest {
 		google.addBlog("anna", "Beta");
 
 		BloggerAccountActivity screen = save("anna", "secret", true);
-		AlertDialog choice = (AlertDialog) Background.latestDialog();
+		AlertDialog choice = (AlertDialog) Harness.latestDialog();
 		shadowOf(choice.getListView()).performItemClick(1);
 
 		assertEquals("Beta", AppUtil.getSelectedBlog(screen).getBlogName());
