@@ -7,6 +7,7 @@ import and.blogger.paid.db.BloggerAccountManager;
 import and.blogger.paid.model.Blog;
 import and.blogger.paid.util.AppUtil;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -18,6 +19,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.widget.EditText;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -25,8 +30,11 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,6 +98,34 @@ final class Harness {
 		return blog;
 	}
 
+	/** Opens the editor and types a post. */
+	static ActivityController<AdvancedEditorActivity> open(String title, String text, String labels) {
+		ActivityController<AdvancedEditorActivity> editor = Robolectric.buildActivity(AdvancedEditorActivity.class).setup();
+		((EditText) editor.get().findViewById(R.id.title)).setText(title);
+		((EditText) editor.get().findViewById(R.id.text)).setText(text);
+		((EditText) editor.get().findViewById(R.id.labels)).setText(labels);
+		return editor;
+	}
+
+	/**
+	 * Starts the picker or camera of an editor menu item, which covers the editor, and returns to
+	 * the editor with the chosen item, as the device does.
+	 */
+	static void pick(ActivityController<AdvancedEditorActivity> editor, int menuItem, Uri uri) {
+		shadowOf(editor.get()).clickMenuItem(menuItem);
+		Intent picker = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
+		editor.pause().stop();
+		shadowOf(editor.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+		editor.restart().start().resume();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static byte[] jpeg(int width, int height) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
+	}
+
 	/** Runs the service that the app started last, as the system would. */
 	static Service runStartedService() throws Exception {
 		Intent intent = shadowOf(app()).getNextStartedService();
@@ -97,19 +133,30 @@ final class Harness {
 		return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
 	}
 
-	/** Puts a file into the device's media store and returns its content Uri. */
-	static Uri media(String path, String name, byte[] bytes) throws Exception {
+	/** Installs the device's media store, empty, for this test's application. */
+	static void mediaStore() {
 		if (MediaStore.device != app()) {
 			Robolectric.setupContentProvider(MediaStore.class, "media");
 			MediaStore.device = app();
 			MediaStore.files.clear();
+			MediaStore.names.clear();
 		}
-		File file = File.createTempFile("media", name);
-		Files.write(file.toPath(), bytes);
+	}
+
+	/** Puts a file into the device's media store and returns its content Uri. */
+	static Uri media(String path, String name, byte[] bytes) throws Exception {
+		mediaStore();
 		Uri uri = Uri.parse("content://media/" + path);
-		MediaStore.files.put(uri, file);
+		write(uri, bytes);
 		MediaStore.names.put(uri, name);
 		return uri;
+	}
+
+	/** Stores the bytes of a media store item, as the camera does with the picture it takes. */
+	static void write(Uri uri, byte[] bytes) throws Exception {
+		File file = File.createTempFile("media", ".jpg");
+		Files.write(file.toPath(), bytes);
+		MediaStore.files.put(uri, file);
 	}
 
 	/** The device's media store: each item's bytes, _display_name and _size. */
@@ -143,9 +190,12 @@ final class Harness {
 			return null;
 		}
 
+		/** A new, still empty item, named by its title. */
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return null;
+			Uri item = Uri.withAppendedPath(uri, String.valueOf(names.size() + 100));
+			names.put(item, values.getAsString("title"));
+			return item;
 		}
 
 		@Override

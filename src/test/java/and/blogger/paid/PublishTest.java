@@ -8,20 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import and.blogger.paid.util.AppUtil;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -56,16 +52,8 @@ public class PublishTest {
 		google.stop();
 	}
 
-	static ActivityController<AdvancedEditorActivity> open(String title, String text, String labels) {
-		ActivityController<AdvancedEditorActivity> editor = Robolectric.buildActivity(AdvancedEditorActivity.class).setup();
-		((EditText) editor.get().findViewById(R.id.title)).setText(title);
-		((EditText) editor.get().findViewById(R.id.text)).setText(text);
-		((EditText) editor.get().findViewById(R.id.labels)).setText(labels);
-		return editor;
-	}
-
 	private static AdvancedEditorActivity write(String title, String text, String labels) {
-		return open(title, text, labels).get();
+		return Harness.open(title, text, labels).get();
 	}
 
 	private static void post(AdvancedEditorActivity editor) throws Exception {
@@ -138,31 +126,12 @@ public class PublishTest {
 		assertEquals("", AppUtil.getBloggerAccount(editor).getPassword());
 	}
 
-	private static byte[] jpeg(int width, int height) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
-
-	/**
-	 * The picker covers the editor and hands it the chosen item when it returns, as the device
-	 * does.
-	 */
-	static void pick(ActivityController<AdvancedEditorActivity> editor, int menuItem, Uri uri) {
-		shadowOf(editor.get()).clickMenuItem(menuItem);
-		Intent picker = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
-		editor.pause().stop();
-		shadowOf(editor.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-		editor.restart().start().resume();
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void advancedModePicturesAreScaledUploadedAndPlaced() throws Exception {
 		GoogleServices.Blog blog = Harness.signedIn(google, true);
 		Harness.app().getSharedPreferences("PICCER", 0).edit().putBoolean("EDITOR_ADV_MODE", true).commit();
-		ActivityController<AdvancedEditorActivity> editor = open("pics", "Look: ", "");
-		pick(editor, 6, Harness.media("external/images/media/1", "sea.jpg", jpeg(200, 100)));
+		ActivityController<AdvancedEditorActivity> editor = Harness.open("pics", "Look: ", "");
+		Harness.pick(editor, 6, Harness.media("external/images/media/1", "sea.jpg", Harness.jpeg(200, 100)));
 
 		post(editor.get());
 
@@ -178,9 +147,9 @@ public class PublishTest {
 		GoogleServices.Blog blog = Harness.signedIn(google, true);
 		Harness.app().getSharedPreferences("PICCER", 0).edit().putInt("UPLOADED_IMG_SIZE", 1)
 				.putInt("UPLOADED_IMG_QUALITY", 100).putString("BLOG_IMG_SIZE", "144").commit();
-		byte[] original = jpeg(200, 100);
-		ActivityController<AdvancedEditorActivity> editor = open("pics", "Look", "");
-		pick(editor, 6, Harness.media("external/images/media/1", "sea.jpg", original));
+		byte[] original = Harness.jpeg(200, 100);
+		ActivityController<AdvancedEditorActivity> editor = Harness.open("pics", "Look", "");
+		Harness.pick(editor, 6, Harness.media("external/images/media/1", "sea.jpg", original));
 
 		post(editor.get());
 
@@ -193,8 +162,8 @@ public class PublishTest {
 	@Test
 	public void videosGoToYouTubeAndTheirIdIntoTheTemplate() throws Exception {
 		GoogleServices.Blog blog = Harness.signedIn(google, true);
-		ActivityController<AdvancedEditorActivity> editor = open("film", "", "");
-		pick(editor, 12, Harness.media("external/video/media/7", "film.mp4", new byte[] { 1, 2, 3 }));
+		ActivityController<AdvancedEditorActivity> editor = Harness.open("film", "", "");
+		Harness.pick(editor, 12, Harness.media("external/video/media/7", "film.mp4", new byte[] { 1, 2, 3 }));
 
 		post(editor.get());
 

@@ -53,7 +53,7 @@ public class ScheduleTest {
 
 	/** Writes a post and answers the publish settings dialog of Continue. */
 	private static void schedule(String title, String dateTime, boolean draft) {
-		AdvancedEditorActivity editor = PublishTest.open(title, "text of " + title, "").get();
+		AdvancedEditorActivity editor = Harness.open(title, "text of " + title, "").get();
 		editor.findViewById(R.id.btnPostBlogEntryContinue).performClick();
 		View settings = shadowOf((AlertDialog) Harness.latestDialog()).getView();
 		((EditText) settings.findViewById(R.id.dateTimeText)).setText(dateTime);
