@@ -19,8 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +31,7 @@ import stubs.GoogleServices;
  * Jobs 1, 2 and 14: the account screens verify with Blogger, Picasa Web and YouTube; the blog list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	private GoogleServices google;
-
-	@Before
-	public void startGoogle() throws Exception {
-		google = GoogleServices.start();
-	}
-
-	@After
-	public void stopGoogle() {
-		google.stop();
-	}
+public class AccountTest extends WithGoogle {
 
 	private BloggerAccountActivity save(String username, String password, boolean remember) throws Exception {
 		BloggerAccountActivity screen = Robolectric.setupActivity(BloggerAccountActivity.class);

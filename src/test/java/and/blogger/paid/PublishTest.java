@@ -22,8 +22,6 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +36,7 @@ import stubs.GoogleServices;
  * Publisher, to Blogger, Picasa Web and YouTube.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PublishTest {
-
-	private GoogleServices google;
-
-	@Before
-	public void startGoogle() throws Exception {
-		google = GoogleServices.start();
-	}
-
-	@After
-	public void stopGoogle() {
-		google.stop();
-	}
+public class PublishTest extends WithGoogle {
 
 	private static AdvancedEditorActivity write(String title, String text, String labels) {
 		return Harness.open(title, text, labels).get();

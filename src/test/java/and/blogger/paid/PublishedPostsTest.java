@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +33,9 @@ import stubs.GoogleServices;
  * and delete.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PublishedPostsTest {
+public class PublishedPostsTest extends WithGoogle {
 
-	private GoogleServices google;
 	private GoogleServices.Blog blog;
-
-	@Before
-	public void startGoogle() throws Exception {
-		google = GoogleServices.start();
-	}
-
-	@After
-	public void stopGoogle() {
-		google.stop();
-	}
 
 	/** Posts through the app's own Blogger client, oldest first. */
 	private void published(int count, boolean draft) throws Exception {

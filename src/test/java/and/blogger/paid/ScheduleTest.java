@@ -21,8 +21,6 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +35,7 @@ import stubs.GoogleServices;
  * list of scheduled publications.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleTest {
-
-	private GoogleServices google;
-
-	@Before
-	public void startGoogle() throws Exception {
-		google = GoogleServices.start();
-	}
-
-	@After
-	public void stopGoogle() {
-		google.stop();
-	}
+public class ScheduleTest extends WithGoogle {
 
 	/** Writes a post and answers the publish settings dialog of Continue. */
 	private static void schedule(String title, String dateTime, boolean draft) {

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +22,7 @@ import stubs.GoogleServices;
  * Job 6: what other apps share into the editor.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-
-	private GoogleServices google;
-
-	@Before
-	public void startGoogle() throws Exception {
-		google = GoogleServices.start();
-	}
-
-	@After
-	public void stopGoogle() {
-		google.stop();
-	}
+public class ShareTest extends WithGoogle {
 
 	private static AdvancedEditorActivity share(String type, Intent extras) {
 		((BloggerDroidApplication) Harness.app()).setInShareMode(false);

@@ -3,46 +3,5 @@ package and.blogger.paid.model;
 /**
  * A Picasa Web account of its own, used when the settings do not take the Blogger account.
  */
-public class PicasaAccount implements GoogleAccount {
-
-    private long id;
-
-    private String username;
-
-    private String password;
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
-    /**
-     * No captcha answer is kept, so ClientLogin is asked without one.
-     */
-    public String getCaptchaToken() {
-        return null;
-    }
-
-    public String getCaptchaAnswer() {
-        return null;
-    }
+public class PicasaAccount extends AbstractGoogleAccount {
 }

@@ -1,0 +1,24 @@
+package and.blogger.paid;
+
+import org.junit.After;
+import org.junit.Before;
+
+import stubs.GoogleServices;
+
+/**
+ * Tests whose jobs reach Google: each starts a new, empty replacement from stubs/.
+ */
+abstract class WithGoogle {
+
+	protected GoogleServices google;
+
+	@Before
+	public void startGoogle() throws Exception {
+		google = GoogleServices.start();
+	}
+
+	@After
+	public void stopGoogle() {
+		google.stop();
+	}
+}
