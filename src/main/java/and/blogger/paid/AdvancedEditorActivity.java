@@ -998,7 +998,8 @@ public class AdvancedEditorActivity extends Activity implements Thread.UncaughtE
 					if (AppUtil.needPicasaPassword(AdvancedEditorActivity.this)) {
 						return noPicasaPwd;
 					}
-				} else if (app.hasVideo()) {
+				}
+				if (app.hasVideo()) {
 					if (AppUtil.needYouTubePassword(AdvancedEditorActivity.this)) {
 						return noYouTubePwd;
 					}

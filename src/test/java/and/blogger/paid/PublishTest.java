@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import and.blogger.paid.db.YouTubeAccountManager;
 import and.blogger.paid.util.AppUtil;
 
 import android.app.AlertDialog;
@@ -158,6 +159,16 @@ public class PublishTest extends WithGoogle {
 		assertEquals(AppUtil.getAdvBlogEntryVideoTemplate(editor.get()).replaceAll("<video_>", id), blog.posts.get(0).content);
 		Harness.click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(!AppUtil.displayVideoInfoMsg(editor.get()));
+
+		YouTubeAccountManager youTube = new YouTubeAccountManager(Harness.app());
+		youTube.createAccount("anna", "");
+		youTube.close();
+		Harness.app().getSharedPreferences("PICCER", 0).edit().putBoolean("YOUTUBE_ACC_USE_BLOGGER_ACC", false).commit();
+		Harness.pick(editor, 6, Harness.media("external/images/media/1", "sea.jpg", Harness.jpeg(20, 10)));
+		Harness.pick(editor, 12, Harness.media("external/video/media/8", "film.mp4", new byte[] { 1 }));
+		editor.get().findViewById(R.id.btnPostBlogEntry).performClick();
+		AlertDialog prompt = (AlertDialog) Harness.latestDialog();
+		assertEquals("YouTube password", ((EditText) ((ViewGroup) shadowOf(prompt).getView()).getChildAt(0)).getHint().toString());
 	}
 
 	@Test
