@@ -533,6 +533,7 @@ public class AdvancedEditorActivity extends Activity implements Thread.UncaughtE
 							handler.post(new Runnable() {
 									public void run() {
 										try {
+											app.resetAdv();
 											reset();
 											draft = drafts.get(which);
 											final String title = draft.getTitle();

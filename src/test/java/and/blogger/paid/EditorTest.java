@@ -163,13 +163,14 @@ public class EditorTest {
 
 	@Test
 	public void aDraftWhoseMediaIsGoneOpensWithoutIt() throws Exception {
-		Harness.mediaStore();
 		Map<Integer, SelectedMedia> gone = new HashMap<Integer, SelectedMedia>();
 		gone.put(0, new SelectedMedia(0, Uri.parse("content://media/external/images/media/9")));
 		AdvancedDraftsManager drafts = new AdvancedDraftsManager(Harness.app());
 		drafts.addDraft("trip", "photos", gone, "");
 		drafts.close();
-		AdvancedEditorActivity editor = Robolectric.setupActivity(AdvancedEditorActivity.class);
+		ActivityController<AdvancedEditorActivity> controller = Harness.open("", "", "");
+		Harness.pick(controller, 6, Harness.media("external/images/media/1", "a.jpg", Harness.jpeg(20, 10)));
+		AdvancedEditorActivity editor = controller.get();
 
 		shadowOf(editor).clickMenuItem(2);
 		shadowOf(((AlertDialog) Harness.latestDialog()).getListView()).performItemClick(0);
