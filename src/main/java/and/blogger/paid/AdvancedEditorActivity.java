@@ -320,7 +320,7 @@ public class AdvancedEditorActivity extends Activity implements Thread.UncaughtE
 									final String html = AppUtil.buildAdvPicHtml(AdvancedEditorActivity.this, id,
 										mediaType);
 									txtText
-										.setText(txtText.getText().toString().replaceAll(html, ""));
+										.setText(txtText.getText().toString().replace(html, ""));
 								}
 								setSelectedPics();
 							}

@@ -124,7 +124,8 @@ public class EditorTest {
 
 	@Test
 	public void galleryItemsRotateAndAreRemovedWithTheirTemplate() throws Exception {
-		Harness.app().getSharedPreferences("PICCER", 0).edit().putBoolean("EDITOR_ADV_MODE", true).commit();
+		Harness.app().getSharedPreferences("PICCER", 0).edit().putBoolean("EDITOR_ADV_MODE", true)
+				.putString("and.blogger.TEMPL_ADV_PICS", "<img src='<thumb_>?w=1' />").commit();
 		ActivityController<AdvancedEditorActivity> editor = Harness.open("t", "Hi", "");
 		Harness.pick(editor, 6, Harness.media("external/images/media/1", "a.jpg", Harness.jpeg(20, 10)));
 		Harness.pick(editor, 6, Harness.media("external/images/media/2", "b.jpg", Harness.jpeg(20, 10)));
