@@ -176,8 +176,6 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
 
         prefs = getSharedPreferences("PICCER", MODE_PRIVATE);
 
-        // The account is read once. The checkbox listener refills the fields from this same
-        // object, not from fresh storage.
         final GoogleAccount account = AppUtil.getPicasaAccount(this);
 
         CheckBox cb = (CheckBox) findViewById(R.id.cbUseBloggerAcc);
@@ -189,7 +187,7 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     disable();
-                    fillView(account);
+                    fillView(AppUtil.getBloggerAccount(PicasaAccountActivity.this));
                 } else {
                     enableAndClear();
                 }

@@ -219,7 +219,7 @@ public class YouTubeAccountActivity extends Activity implements UncaughtExceptio
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					disable();
-					fillView(account);
+					fillView(AppUtil.getBloggerAccount(YouTubeAccountActivity.this));
 				} else {
 					enableAndClear();
 				}

@@ -142,6 +142,11 @@ public class AccountTest extends WithGoogle {
 		screen.findViewById(R.id.btnSaveAccount).performClick();
 		Harness.finish();
 		assertEquals("Problems: The login request used a username or password that is not recognized.", dialogText());
+
+		CheckBox box = (CheckBox) Robolectric.setupActivity(type).findViewById(R.id.cbUseBloggerAcc);
+		box.setChecked(true);
+		assertEquals("anna", ((EditText) box.getRootView().findViewById(R.id.username)).getText().toString());
+		box.setChecked(false);
 	}
 
 	@Test
