@@ -3,6 +3,7 @@ package and.blogger.paid;
 import and.blogger.paid.model.Blog;
 import and.blogger.paid.model.BlogPost;
 import and.blogger.paid.model.BloggerAccount;
+import and.blogger.paid.model.PublishedBlogPosts;
 import and.blogger.paid.util.AppUtil;
 import and.blogger.paid.util.BloggerUtil;
 
@@ -344,8 +345,8 @@ public class ViewPublishedPostActivity extends Activity {
             public void run() {
                 try {
 					BloggerUtil.deleteBlogPost(account, blogPost);
-					// getInternalPosition is the post's index in the cached published list.
-					if (app.getPublishedBlogPosts().removeBlogPost(blogPost.getInternalPosition())) {
+					final PublishedBlogPosts posts = app.getPublishedBlogPosts();
+					if (posts.removeBlogPost(posts.getBlogPosts().indexOf(blogPost))) {
 						setResult(Activity.RESULT_OK);
 					}
 					else {

@@ -107,6 +107,13 @@ public class PublishedPostsTest extends WithGoogle {
 		assertTrue(page.isFinishing());
 		shadowOf(list).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), null);
 		assertEquals(1, list.getListAdapter().getCount());
+
+		page = open(list, 0).get();
+		shadowOf(page).clickMenuItem(Menu.FIRST + 2);
+		Harness.click(DialogInterface.BUTTON_POSITIVE);
+		Harness.finish();
+		shadowOf(list).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), null);
+		assertEquals(0, list.getListAdapter().getCount());
 	}
 
 	@Test
