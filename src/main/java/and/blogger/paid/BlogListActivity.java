@@ -38,6 +38,10 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
 	private static final int MENU_REFRESH = Menu.FIRST;
 	private ProgressDialog progressDialog;
 	private TextView empty;
+	/** The handler this screen replaced: it takes the main thread's failures and is put back at destroy. */
+	private Thread.UncaughtExceptionHandler defaultHandler;
+	/** Set at destroy: a refresh that ends later has no window to show its result on. */
+	private boolean destroyed;
 	
 	/**
 	 * Created on the UI thread, so messages are handled there. A what of 1 means the refresh
@@ -45,6 +49,9 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
 	 */
 	private final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			if (progressDialog != null && progressDialog.isShowing()) 
 				progressDialog.dismiss();
 			
@@ -88,6 +95,7 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
 		
 		// This replaces the default handler for every thread in the process, not only this
 		// activity's.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);	// show uncaught exceptions to the user
 		
 		String username = getString(R.string.not_set);
@@ -221,8 +229,26 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		}
+	}
+
 	public void uncaughtException(Thread thread, Throwable ex) {
-		showException(ex);
+		// The main loop has ended with this exception, so no dialog could show.
+		if (thread == getMainLooper().getThread()) {
+			defaultHandler.uncaughtException(thread, ex);
+			return;
+		}
+		runOnUiThread(new Runnable() {
+			public void run() {
+				showException(ex);
+			}
+		});
 	}
 	
 }

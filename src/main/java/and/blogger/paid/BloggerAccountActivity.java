@@ -61,6 +61,10 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
 	private int service_requiring_captcha;
 	private boolean needToActivatePicasa;
 	private boolean needToActivateYouTube;
+	/** The handler this screen replaced: it takes the main thread's failures and is put back at destroy. */
+	private Thread.UncaughtExceptionHandler defaultHandler;
+	/** Set at destroy: a check that ends later has no window to show its result on. */
+	private boolean destroyed;
 	
 	private ProgressDialog progressDialog = null;
 
@@ -70,6 +74,9 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
 	
 	private final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			if (progressDialog != null && progressDialog.isShowing()) 
 				progressDialog.dismiss();
 
@@ -289,6 +296,7 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);	// show uncaught exceptions to the user
 		
 		BloggerAccountManager manager = new BloggerAccountManager(this);
@@ -405,8 +413,26 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		}
+	}
+
 	public void uncaughtException(Thread thread, Throwable ex) {
-		showException(ex);
+		// The main loop has ended with this exception, so no dialog could show.
+		if (thread == getMainLooper().getThread()) {
+			defaultHandler.uncaughtException(thread, ex);
+			return;
+		}
+		runOnUiThread(new Runnable() {
+			public void run() {
+				showException(ex);
+			}
+		});
 	}
 	
 }

@@ -29,6 +29,10 @@ import com.flurry.android.FlurryAgent;
 public class EditPublishedPostActivity extends Activity implements Thread.UncaughtExceptionHandler {
 
 	private final Handler handler = new Handler();
+	/** The handler this screen replaced: it takes the main thread's failures and is put back at destroy. */
+	private Thread.UncaughtExceptionHandler defaultHandler;
+	/** Set at destroy: a result that arrives later has no window to show on. */
+	private boolean destroyed;
 	
 	private EditText txtTitle;
 	private EditText txtText;
@@ -54,8 +58,9 @@ public class EditPublishedPostActivity extends Activity implements Thread.Uncaug
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Replaces the process-wide default handler. An uncaught exception on any thread,
-		// including the pool thread, shows an alert from this activity.
+		// Replaces the process-wide default handler. An uncaught exception on any other thread
+		// than the main one, including the pool thread, shows an alert from this activity.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 				
 		setContentView(R.layout.edit_published_post);
@@ -197,7 +202,21 @@ public class EditPublishedPostActivity extends Activity implements Thread.Uncaug
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		}
+	}
+
+	@Override
 	public void uncaughtException(Thread thread, final Throwable ex) {
+		// The main loop has ended with this exception, so no dialog could show.
+		if (thread == getMainLooper().getThread()) {
+			defaultHandler.uncaughtException(thread, ex);
+			return;
+		}
 		showException(ex);
 	}
 
@@ -209,6 +228,9 @@ public class EditPublishedPostActivity extends Activity implements Thread.Uncaug
 		handler.post(new Runnable() {					
 			@Override
 			public void run() {
+				if (destroyed) {
+					return;
+				}
 				new AlertDialog.Builder(EditPublishedPostActivity.this)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(R.string.problems)

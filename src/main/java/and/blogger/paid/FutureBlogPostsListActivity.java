@@ -32,6 +32,8 @@ import java.util.List;
 public class FutureBlogPostsListActivity extends ListActivity implements Thread.UncaughtExceptionHandler {
 	
 	private final Handler handler = new Handler();
+	/** The handler this screen replaced: it takes the main thread's failures and is put back at destroy. */
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	private static final int MENU_DELETE_ALL = Menu.FIRST;
 	
@@ -47,6 +49,7 @@ public class FutureBlogPostsListActivity extends ListActivity implements Thread.
 		
 		ctx = this;
 		
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		
 		setContentView(R.layout.publ_posts_list);
@@ -119,7 +122,20 @@ public class FutureBlogPostsListActivity extends ListActivity implements Thread.
 	}		
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		}
+	}
+
+	@Override
 	public void uncaughtException(Thread thread, final Throwable ex) {
+		// The main loop has ended with this exception, so no dialog could show.
+		if (thread == getMainLooper().getThread()) {
+			defaultHandler.uncaughtException(thread, ex);
+			return;
+		}
 		showException(ex);
 	}
 

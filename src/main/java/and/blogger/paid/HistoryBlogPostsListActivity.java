@@ -36,6 +36,8 @@ public class HistoryBlogPostsListActivity extends ListActivity implements Thread
     private static final int MENU_DELETE_ALL = Menu.FIRST;
 
     private final Handler handler = new Handler();
+    /** The handler this screen replaced: it takes the main thread's failures and is put back at destroy. */
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     private Adapter adapter;
     private Context ctx;
@@ -45,8 +47,9 @@ public class HistoryBlogPostsListActivity extends ListActivity implements Thread
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ctx = this;
-        // This replaces the process-wide default handler, so an uncaught exception on any thread
-        // reaches showException.
+        // This replaces the process-wide default handler, so an uncaught exception on any other
+        // thread than the main one reaches showException.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         setTitle(R.string.history);
@@ -169,11 +172,24 @@ public class HistoryBlogPostsListActivity extends ListActivity implements Thread
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        }
+    }
+
     /**
      * This may run on whichever thread failed. showException posts to the handler, so the dialog
      * is built on the main thread.
      */
     public void uncaughtException(Thread thread, Throwable ex) {
+        // The main loop has ended with this exception, so no dialog could show.
+        if (thread == getMainLooper().getThread()) {
+            defaultHandler.uncaughtException(thread, ex);
+            return;
+        }
         showException(ex);
     }
 

@@ -49,14 +49,22 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
     private SharedPreferences prefs;
 
     private ProgressDialog progressDialog = null;
+    /** The handler this screen replaced: it takes the main thread's failures and is put back at destroy. */
+    private Thread.UncaughtExceptionHandler defaultHandler;
+    /** Set at destroy: a check that ends later has no window to show its result on. */
+    private boolean destroyed;
 
     /**
      * The handler is created on the main thread, so results sent from the pool thread show their
-     * dialogs there. The progress dialog is dismissed first for every outcome.
+     * dialogs there. The progress dialog is dismissed first for every outcome, unless the screen
+     * is gone.
      */
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -171,6 +179,7 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         setContentView(R.layout.picasa_account);
 
@@ -316,8 +325,26 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        }
+    }
+
+    @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        showException(ex);
+        // The main loop has ended with this exception, so no dialog could show.
+        if (thread == getMainLooper().getThread()) {
+            defaultHandler.uncaughtException(thread, ex);
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            public void run() {
+                showException(ex);
+            }
+        });
     }
 
 }

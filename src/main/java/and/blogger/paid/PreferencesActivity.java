@@ -26,6 +26,9 @@ public class PreferencesActivity extends PreferenceActivity implements
 
 	private SharedPreferences prefs;
 
+	/** The handler this screen replaced: it takes the main thread's failures and is put back at destroy. */
+	private UncaughtExceptionHandler defaultHandler;
+
 	/*
 	 * (non-Javadoc)
 	 * @see android.preference.PreferenceActivity#onStart()
@@ -57,7 +60,8 @@ public class PreferencesActivity extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 		
 		// This replaces the default handler for every thread in the process, not only this
-		// activity's threads. It stays installed after the activity is gone.
+		// activity's threads, until the activity is destroyed.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		
 		// Mode 0 is MODE_PRIVATE. PublishBroadcastReceiver opens the same file name, so renaming
@@ -398,9 +402,25 @@ public class PreferencesActivity extends PreferenceActivity implements
 	 * .Thread, java.lang.Throwable)
 	 */
 	public void uncaughtException(Thread thread, Throwable ex) {
-		// The exception is not passed to any earlier default handler; it is only shown in a
-		// dialog.
-		showException(ex);
+		// Another thread's exception is shown in a dialog. The main loop has ended with its own,
+		// so no dialog could show: the earlier default handler gets it.
+		if (thread == getMainLooper().getThread()) {
+			defaultHandler.uncaughtException(thread, ex);
+			return;
+		}
+		runOnUiThread(new Runnable() {
+			public void run() {
+				showException(ex);
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		}
 	}
 
 }

@@ -45,6 +45,10 @@ public class PublishedPostsListActivity extends ListActivity implements Thread.U
 	private static final int MAX_RESULTS = 25;
 
 	private final Handler handler = new Handler();
+	/** The handler this screen replaced: it takes the main thread's failures and is put back at destroy. */
+	private Thread.UncaughtExceptionHandler defaultHandler;
+	/** Set at destroy: a result that arrives later has no window to show on. */
+	private boolean destroyed;
 
 	private BloggerDroidApplication app;
 	private BloggerAccount account;
@@ -70,6 +74,7 @@ public class PublishedPostsListActivity extends ListActivity implements Thread.U
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
 		setTitle(R.string.published_posts);
@@ -126,6 +131,9 @@ public class PublishedPostsListActivity extends ListActivity implements Thread.U
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (destroyed) {
+								return;
+							}
 							progressDialog.dismiss();
 							app.setPublishedBlogPosts(posts);
 							showPosts();
@@ -200,7 +208,21 @@ public class PublishedPostsListActivity extends ListActivity implements Thread.U
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		}
+	}
+
+	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
+		// The main loop has ended with this exception, so no dialog could show.
+		if (thread == getMainLooper().getThread()) {
+			defaultHandler.uncaughtException(thread, ex);
+			return;
+		}
 		showException(ex);
 	}
 
@@ -211,6 +233,9 @@ public class PublishedPostsListActivity extends ListActivity implements Thread.U
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (destroyed) {
+					return;
+				}
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}

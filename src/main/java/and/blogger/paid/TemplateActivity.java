@@ -16,6 +16,9 @@ public class TemplateActivity extends Activity implements Thread.UncaughtExcepti
 
 	private static final int MENU_SAVE 				= Menu.FIRST;
 	private static final int MENU_RESTORE_DEFAULT	= Menu.FIRST + 1;
+
+	/** The handler this screen replaced: it takes the main thread's failures and is put back at destroy. */
+	private Thread.UncaughtExceptionHandler defaultHandler;
 	
 	@Override
 	protected void onStart() {
@@ -36,6 +39,7 @@ public class TemplateActivity extends Activity implements Thread.UncaughtExcepti
 
 		// This replaces the default handler for every thread in the process, not just this
 		// activity, each time it is created.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		setContentView(R.layout.template);
 
@@ -109,7 +113,24 @@ public class TemplateActivity extends Activity implements Thread.UncaughtExcepti
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		}
+	}
+
+	@Override
 	public void uncaughtException(final Thread td, final Throwable ex) {
-		showException(ex);
+		// The main loop has ended with this exception, so no dialog could show.
+		if (td == getMainLooper().getThread()) {
+			defaultHandler.uncaughtException(td, ex);
+			return;
+		}
+		runOnUiThread(new Runnable() {
+			public void run() {
+				showException(ex);
+			}
+		});
 	}
 }

@@ -56,6 +56,8 @@ public class ViewPublishedPostActivity extends Activity {
 	 * pool worker thread.
 	 */
 	private final Handler handler = new Handler();
+	/** Set at destroy: a result that arrives later has no window to show on. */
+	private boolean destroyed;
 	
 	/* (non-Javadoc)
      * @see android.app.Activity#onStart()
@@ -316,8 +318,14 @@ public class ViewPublishedPostActivity extends Activity {
                                     account,
                                     blog.getBlogId(),
                                     bp.getPostId(), txtComment.getText().toString());
-                            // reload page to display comment
-                            ViewPublishedPostActivity.this.view.loadUrl(blogPostUrl);
+                            // reload page to display comment, on the UI thread that owns the view
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    ViewPublishedPostActivity.this.view.loadUrl(blogPostUrl);
+                                }
+                            });
                         }
                         catch (Throwable e) {
                             // Catching Throwable routes any failure, not only exceptions, into the
@@ -381,6 +389,12 @@ public class ViewPublishedPostActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+	}
+
 	/**
 	 * Shows the activity to edit the content of the currently selected post at
 	 * Blogger.com.
@@ -402,6 +416,9 @@ public class ViewPublishedPostActivity extends Activity {
             
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 new AlertDialog.Builder(ViewPublishedPostActivity.this).setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(R.string.problems)
                 .setMessage(ex.getMessage())

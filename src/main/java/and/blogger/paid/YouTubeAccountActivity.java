@@ -57,14 +57,22 @@ public class YouTubeAccountActivity extends Activity implements UncaughtExceptio
 	private SharedPreferences prefs;
 
 	private ProgressDialog progressDialog = null;
+	/** The handler this screen replaced: it takes the main thread's failures and is put back at destroy. */
+	private UncaughtExceptionHandler defaultHandler;
+	/** Set at destroy: a check that ends later has no window to show its result on. */
+	private boolean destroyed;
 
 	/**
-	 * Runs on the UI thread. Every outcome first dismisses the verification progress dialog.
+	 * Runs on the UI thread. Every outcome first dismisses the verification progress dialog, unless
+	 * the screen is gone.
 	 */
 	private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
+            if (destroyed) {
+                return;
+            }
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -202,6 +210,7 @@ public class YouTubeAccountActivity extends Activity implements UncaughtExceptio
 		super.onCreate(savedInstanceState);
 
 		// Applies to every thread, including pool workers, not just this activity's.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
 		setContentView(R.layout.picasa_account);
@@ -334,12 +343,30 @@ public class YouTubeAccountActivity extends Activity implements UncaughtExceptio
 		});
 	}
 	
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        }
+    }
+
 	/* (non-Javadoc)
      * @see java.lang.Thread.UncaughtExceptionHandler#uncaughtException(java.lang.Thread, java.lang.Throwable)
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        showException(ex);
+        // The main loop has ended with this exception, so no dialog could show.
+        if (thread == getMainLooper().getThread()) {
+            defaultHandler.uncaughtException(thread, ex);
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            public void run() {
+                showException(ex);
+            }
+        });
     }
 	
 }

@@ -12,6 +12,7 @@ import and.blogger.paid.model.YouTubeAccount;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.GoogleServices;
@@ -119,6 +121,15 @@ public class AccountTest extends WithGoogle {
 		assertEquals(2, view.getAdapter().getCount());
 		((RadioButton) view.getAdapter().getView(1, null, view)).setChecked(true);
 		assertEquals("Beta", AppUtil.getSelectedBlog(list).getBlogName());
+
+		// a refresh that fails after the screen was closed shows nothing on its gone window
+		google.stop();
+		ActivityController<BlogListActivity> closed = Robolectric.buildActivity(BlogListActivity.class).setup();
+		shadowOf(closed.get()).clickMenuItem(1);
+		closed.pause().stop().destroy();
+		Harness.finish();
+		assertTrue(Harness.latestDialog() instanceof ProgressDialog);
+		google = GoogleServices.start();
 	}
 
 	/** Job 14 for either screen: the Blogger account toggle, then a separate account verified. */
