@@ -22,7 +22,10 @@ import android.os.ParcelFileDescriptor;
 import android.widget.EditText;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -124,6 +127,14 @@ final class Harness {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
 		return out.toByteArray();
+	}
+
+	/** Writes an object as Java serialization does and reads it back. */
+	@SuppressWarnings("unchecked")
+	static <T> T copy(T object) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(object);
+		return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	/** Runs the service that the app started last, as the system would. */

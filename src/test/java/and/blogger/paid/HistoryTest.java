@@ -49,6 +49,7 @@ public class HistoryTest {
 	public void aPastPostLoadsIntoTheEditorWithItsMedia() throws Exception {
 		Uri picture = Harness.media("external/images/media/1", "a.jpg", Harness.jpeg(20, 10));
 		AppUtil.addHistoryBlogPost(Harness.app(), "old", "text", "l", media(picture));
+		assertEquals(picture, Harness.copy(AppUtil.getHistory(Harness.app()).get(0)).getMedia().get(0).getUri());
 
 		assertTrue(choose(0, 0).isFinishing());
 

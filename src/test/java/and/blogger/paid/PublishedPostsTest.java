@@ -70,6 +70,7 @@ public class PublishedPostsTest extends WithGoogle {
 		PublishedPostsListActivity list = list();
 		assertEquals(25, list.getListAdapter().getCount());
 		assertEquals("post 27", firstTitle(list));
+		assertEquals("post 27", Harness.copy(((BloggerDroidApplication) Harness.app()).getPublishedBlogPosts()).getBlogPosts().get(0).getTitle());
 		Menu menu = new RoboMenu();
 		list.onPrepareOptionsMenu(menu);
 		assertEquals(1, menu.size());

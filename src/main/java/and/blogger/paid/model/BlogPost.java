@@ -4,10 +4,14 @@ import and.blogger.paid.google.model.Category;
 import and.blogger.paid.google.model.Link;
 import and.blogger.paid.google.model.blogger.BlogPostEntry;
 
+import java.io.Serializable;
+
 /**
  * A view over a fetched entry, plus the position the caller supplied.
  */
-public class BlogPost {
+public class BlogPost implements Serializable {
+
+    private static final long serialVersionUID = -2183337626352651035L;
 
     private final BlogPostEntry entry;
 

@@ -2,14 +2,22 @@ package and.blogger.paid.model;
 
 import android.net.Uri;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
 /**
- * A picked media item. Its type is derived once from the URI at construction.
+ * A picked media item. Its type is derived once from the URI at construction. Serialized, the URI
+ * is written as its string.
  */
-public class SelectedMedia
+public class SelectedMedia implements Serializable
 {
+    private static final long serialVersionUID = 3069731433597967692L;
+
     private final Integer id;
 
-    private final Uri uri;
+    private transient Uri uri;
 
     private int rotation = 0;
 
@@ -46,6 +54,18 @@ public class SelectedMedia
     public Integer getId()
     {
         return id;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        out.defaultWriteObject();
+        out.writeObject(uri.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        uri = Uri.parse((String) in.readObject());
     }
 
     /**

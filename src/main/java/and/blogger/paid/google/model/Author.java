@@ -2,10 +2,12 @@ package and.blogger.paid.google.model;
 
 import com.google.api.client.util.Key;
 
+import java.io.Serializable;
+
 /**
  * Author information.
  */
-public class Author {
+public class Author implements Serializable {
 	/** Blog author. */
 	@Key
 	public String name;

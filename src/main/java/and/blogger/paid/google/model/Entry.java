@@ -8,12 +8,13 @@ import com.google.api.client.xml.XmlNamespaceDictionary;
 import com.google.api.client.xml.atom.AtomContent;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Entry model that all entries extend. An entry is changed and deleted through its edit link.
  */
-public class Entry {
+public class Entry implements Serializable {
 
     @Key
     public String title;

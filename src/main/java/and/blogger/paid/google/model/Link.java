@@ -2,12 +2,13 @@ package and.blogger.paid.google.model;
 
 import com.google.api.client.util.Key;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A link of an entry or a feed, such as its "edit" or "alternate" link.
  */
-public class Link {
+public class Link implements Serializable {
 
     @Key("@rel")
     public String rel;
