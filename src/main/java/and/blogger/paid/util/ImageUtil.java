@@ -19,7 +19,7 @@ public final class ImageUtil {
 
 	/**
 	 * Rotation counts quarter turns, e.g. 1 gives 90 degrees and 3 gives 270. The source bitmap is
-	 * recycled, so callers must use only the returned one.
+	 * recycled unless it is the one returned, so callers must use only the returned one.
 	 */
 	public static Bitmap rotateBitmap(final Bitmap src, final int rotation) {
 		int w = src.getWidth();
@@ -27,7 +27,10 @@ public final class ImageUtil {
 		Matrix mtx = new Matrix();
 		mtx.postRotate(rotation * 90);
 		final Bitmap rotatedBMP = Bitmap.createBitmap(src, 0, 0, w, h, mtx, true);
-		src.recycle();
+		// without a turn createBitmap hands back the source itself
+		if (rotatedBMP != src) {
+			src.recycle();
+		}
 		
 		return rotatedBMP;
 	}
@@ -45,7 +48,10 @@ public final class ImageUtil {
 
 			final Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm,
 					newWidth, newHeight, true);
-			bm.recycle();
+			// at the size already, createScaledBitmap hands back bm itself
+			if (resizedBitmap != bm) {
+				bm.recycle();
+			}
 			bm = null;
 
 			return resizedBitmap;
@@ -68,6 +74,9 @@ public final class ImageUtil {
 			// 2000x1000 into 1000x500. decodeStream returns null when the data is not an image.
 			options.inSampleSize = sampleSize;
 			final Bitmap bm = BitmapFactory.decodeStream(is, null, options);
+			if (bm == null) {
+				throw new FileNotFoundException("Not an image: " + source);
+			}
 
 			return bm;
 		} finally {
