@@ -19,7 +19,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -200,6 +203,14 @@ public class PublishTest extends WithGoogle {
 		assertEquals(BloggerAccountActivity.class.getName(),
 				Harness.app().getPackageManager().resolveActivity(open, 0).activityInfo.name);
 		assertNull(AppUtil.getFailedBlogPost(Harness.app()));
+
+		post(write("second", "y", ""));
+		List<String> titles = new ArrayList<String>();
+		for (Notification each : shadowOf(notifications()).getAllNotifications()) {
+			titles.add(shadowOf(each.contentIntent).getSavedIntent().getStringExtra("title"));
+		}
+		Collections.sort(titles);
+		assertEquals(Arrays.asList("second", "t"), titles);
 	}
 
 	@Test

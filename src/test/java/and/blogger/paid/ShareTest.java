@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,5 +70,13 @@ public class ShareTest extends WithGoogle {
 
 		assertTrue(editor.isFinishing());
 		assertTrue(blog.posts.get(0).content.contains("cat.jpg"));
+
+		File film = File.createTempFile("video", ".mp4");
+		Files.write(film.toPath(), new byte[] { 4, 5 });
+		editor = share("video/mp4", new Intent().putExtra(Intent.EXTRA_STREAM, Uri.fromFile(film)));
+		editor.findViewById(R.id.btnPostBlogEntry).performClick();
+		Harness.runStartedService();
+		Harness.finish();
+		assertTrue(Arrays.equals(new byte[] { 4, 5 }, google.videos.values().iterator().next()));
 	}
 }

@@ -146,8 +146,8 @@ public class Publisher implements Runnable {
 				// A failure whose message says "not well-formed" is reported as posted and is not
 				// stored as a failed post.
 				if (prefs.getBoolean("SHOW_SUCCESS_NOTIFICATION", true)) {
-					showNotification(ctx.getText(R.string.blog_entry_posted)
-							.toString(), false, false);
+					showNotification(ctx.getString(R.string.blog_entry_posted,
+							title), false, false);
 				}
 				return;
 			}
@@ -293,7 +293,7 @@ public class Publisher implements Runnable {
 	
 	/**
 	 * For content URIs, returns the display name (String) and size (Integer) of the first row.
-	 * Other schemes give null.
+	 * Other schemes give neither; the upload then goes without them.
 	 */
 	private Object[] getVideoNameAndSize(final Uri uri) {
 		Object[] vals;
@@ -312,7 +312,7 @@ public class Publisher implements Runnable {
 				}
 			}
 		} else {
-			vals = null;
+			vals = new Object[2];
 		}
 		return vals;
 	}
@@ -446,7 +446,8 @@ public class Publisher implements Runnable {
 			bundle.putString("labels", labels);
 			intent.putExtras(bundle);
 
-			contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+			// A request code of its own keeps this post's data from an earlier captcha notification's.
+			contentIntent = PendingIntent.getActivity(ctx, new Random().nextInt(), intent, 0);
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 		} else if (exception) {
 			notification = new Notification(R.drawable.error_notification_icon,
