@@ -356,6 +356,9 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
 	}
 
 	private void checkCredentialsAndGetBlogs(final BloggerAccount account) {
+		// a service activated since the last check is no longer reported
+		needToActivatePicasa = false;
+		needToActivateYouTube = false;
 		
 		progressDialog = ProgressDialog.show(this, getString(R.string.wait), getString(R.string.verifying));
     	

@@ -128,8 +128,10 @@ public class NewBlogPostManager {
 		insert.bindLong(6, draftId);
 		insert.executeInsert();
 
-		return advancedEditor ? new NewAdvancedBlogPost(title, text, media, labels) : new NewBlogPost(title, text,
+		AbstractNewBlogPost blog = advancedEditor ? new NewAdvancedBlogPost(title, text, media, labels) : new NewBlogPost(title, text,
 				media, labels);
+		blog.setDraftId(draftId);
+		return blog;
 	}
 
 	/**

@@ -281,7 +281,7 @@ public final class AppUtil {
     // Whatever is found is cached, including the empty string, so a failed lookup is not retried.
     if (version == null) {
       try {
-        version = ctx.getPackageManager().getPackageInfo("and.blogger", 0x1000).versionName;
+        version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0x1000).versionName;
       } catch (final PackageManager.NameNotFoundException nnfe) {
         version = "";
       }
