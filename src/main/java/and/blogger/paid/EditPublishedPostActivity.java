@@ -23,8 +23,8 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 
 /**
- * Expects the application's selected published post to be set before start; onCreate reads it
- * without a null check.
+ * Expects the application's selected published post to be set before start. The post is kept in
+ * the saved state, so a screen recreated in a new process takes it from there.
  */
 public class EditPublishedPostActivity extends Activity implements Thread.UncaughtExceptionHandler {
 
@@ -66,6 +66,9 @@ public class EditPublishedPostActivity extends Activity implements Thread.Uncaug
 		setContentView(R.layout.edit_published_post);
 		
 		app = (BloggerDroidApplication) getApplication();
+		if (app.getSelectedPublishedBlogPost() == null && savedInstanceState != null) {
+			app.setSelectedPublishedBlogPost((BlogPost) savedInstanceState.getSerializable("post"));
+		}
 
 		Button btn = (Button) findViewById(R.id.btnPostBlogEntry);
 		btn.setText(R.string.update_blog_post);
@@ -199,6 +202,12 @@ public class EditPublishedPostActivity extends Activity implements Thread.Uncaug
 		});
 		
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("post", app.getSelectedPublishedBlogPost());
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.method.PasswordTransformationMethod;
@@ -118,11 +119,11 @@ public class ViewPublishedPostActivity extends Activity {
 			/*
 			 * (non-Javadoc)
 			 * 
-			 * @see android.webkit.WebViewClient#onLoadResource(android.webkit.WebView, java.lang.String)
+			 * @see android.webkit.WebViewClient#onPageStarted(android.webkit.WebView, java.lang.String, android.graphics.Bitmap)
 			 */
 			@Override
-			public void onLoadResource(WebView view, String url) {
-				// Every resource load shows the spinner and disables the view until onPageFinished
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				// Each page load shows the spinner and disables the view until onPageFinished
 				// reverses both.
 				progress.setVisibility(View.VISIBLE);
 				view.setEnabled(false);
@@ -156,7 +157,11 @@ public class ViewPublishedPostActivity extends Activity {
 
 		BloggerDroidApplication app = (BloggerDroidApplication) getApplication();
 		// The post comes from application state, not the intent, so it must be selected before
-		// this activity starts; the delete dialog reads its title.
+		// this activity starts; the delete dialog reads its title. A screen recreated in a new
+		// process takes it from its saved state.
+		if (app.getSelectedPublishedBlogPost() == null && savedInstanceState != null) {
+			app.setSelectedPublishedBlogPost((BlogPost) savedInstanceState.getSerializable("post"));
+		}
 		blogPost = app.getSelectedPublishedBlogPost();
 		account = AppUtil.getBloggerAccount(this);
 	}
@@ -354,7 +359,8 @@ public class ViewPublishedPostActivity extends Activity {
                 try {
 					BloggerUtil.deleteBlogPost(account, blogPost);
 					final PublishedBlogPosts posts = app.getPublishedBlogPosts();
-					if (posts.removeBlogPost(posts.getBlogPosts().indexOf(blogPost))) {
+					// a page cached before the process was killed is gone: the list loads again
+					if (posts != null && posts.removeBlogPost(posts.getBlogPosts().indexOf(blogPost))) {
 						setResult(Activity.RESULT_OK);
 					}
 					else {
@@ -389,6 +395,12 @@ public class ViewPublishedPostActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("post", blogPost);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -10,9 +10,11 @@ import and.blogger.paid.util.BloggerUtil;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -93,6 +95,13 @@ public class PublishedPostsTest extends WithGoogle {
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		assertEquals("https://www.blogger.com/post/" + blog.id + "/" + blog.posts.get(1).id + ".html",
 				shadowOf(web).getLastLoadedUrl());
+		// the spinner shows while the page loads, and a resource loaded after it leaves the page usable
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+		assertTrue(!web.isEnabled());
+		client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		client.onLoadResource(web, "https://www.blogger.com/late.png");
+		assertTrue(web.isEnabled());
 
 		shadowOf(page).clickMenuItem(Menu.FIRST + 1);
 		((EditText) shadowOf((AlertDialog) Harness.latestDialog()).getView()).setText("Nice!");
@@ -109,11 +118,17 @@ public class PublishedPostsTest extends WithGoogle {
 		shadowOf(list).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), null);
 		assertEquals(1, list.getListAdapter().getCount());
 
-		page = open(list, 0).get();
+		// the process was killed behind the page: the new one holds no selected post or cached page
+		Bundle state = new Bundle();
+		ActivityController<ViewPublishedPostActivity> shown = open(list, 0).saveInstanceState(state);
+		((BloggerDroidApplication) Harness.app()).reset();
+		page = Robolectric.buildActivity(ViewPublishedPostActivity.class, shown.getIntent()).setup(state).get();
 		shadowOf(page).clickMenuItem(Menu.FIRST + 2);
 		Harness.click(DialogInterface.BUTTON_POSITIVE);
 		Harness.finish();
+		assertTrue(page.isFinishing());
 		shadowOf(list).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), null);
+		Harness.finish();
 		assertEquals(0, list.getListAdapter().getCount());
 	}
 
@@ -124,7 +139,11 @@ public class PublishedPostsTest extends WithGoogle {
 		ViewPublishedPostActivity page = open(list(), 0).get();
 		shadowOf(page).clickMenuItem(Menu.FIRST);
 		Intent edit = shadowOf(page).getNextStartedActivityForResult().intent;
-		EditPublishedPostActivity editor = Robolectric.buildActivity(EditPublishedPostActivity.class, edit).setup().get();
+		// the process was killed behind the editor: the new one holds no selected post
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(EditPublishedPostActivity.class, edit).setup().saveInstanceState(state);
+		((BloggerDroidApplication) Harness.app()).setSelectedPublishedBlogPost(null);
+		EditPublishedPostActivity editor = Robolectric.buildActivity(EditPublishedPostActivity.class, edit).setup(state).get();
 		assertEquals("text 1", ((EditText) editor.findViewById(R.id.text)).getText().toString());
 
 		((EditText) editor.findViewById(R.id.title)).setText("new title");
