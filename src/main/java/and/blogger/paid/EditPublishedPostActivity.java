@@ -214,6 +214,10 @@ public class EditPublishedPostActivity extends Activity implements Thread.Uncaug
 	protected void onDestroy() {
 		super.onDestroy();
 		destroyed = true;
+		// the progress window closes with the screen; the worker's later dismiss then does nothing
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
 			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		}
@@ -221,8 +225,9 @@ public class EditPublishedPostActivity extends Activity implements Thread.Uncaug
 
 	@Override
 	public void uncaughtException(Thread thread, final Throwable ex) {
-		// The main loop has ended with this exception, so no dialog could show.
-		if (thread == getMainLooper().getThread()) {
+		// The main loop has ended with this exception, or this screen is gone (a later one can
+		// hand it back), so no dialog could show.
+		if (destroyed || thread == getMainLooper().getThread()) {
 			defaultHandler.uncaughtException(thread, ex);
 			return;
 		}

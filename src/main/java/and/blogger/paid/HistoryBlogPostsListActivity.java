@@ -38,6 +38,8 @@ public class HistoryBlogPostsListActivity extends ListActivity implements Thread
     private final Handler handler = new Handler();
     /** The handler this screen replaced: it takes the main thread's failures and is put back at destroy. */
     private Thread.UncaughtExceptionHandler defaultHandler;
+    /** Set at destroy: failures then go on to the earlier handler. */
+    private boolean destroyed;
 
     private Adapter adapter;
     private Context ctx;
@@ -175,6 +177,7 @@ public class HistoryBlogPostsListActivity extends ListActivity implements Thread
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (Thread.getDefaultUncaughtExceptionHandler() == this) {
             Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
         }
@@ -185,8 +188,9 @@ public class HistoryBlogPostsListActivity extends ListActivity implements Thread
      * is built on the main thread.
      */
     public void uncaughtException(Thread thread, Throwable ex) {
-        // The main loop has ended with this exception, so no dialog could show.
-        if (thread == getMainLooper().getThread()) {
+        // The main loop has ended with this exception, or this screen is gone (a later one can
+        // hand it back), so no dialog could show.
+        if (destroyed || thread == getMainLooper().getThread()) {
             defaultHandler.uncaughtException(thread, ex);
             return;
         }

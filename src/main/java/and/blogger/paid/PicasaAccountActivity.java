@@ -328,6 +328,10 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        // the progress window closes with the screen, since a later result shows nothing
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (Thread.getDefaultUncaughtExceptionHandler() == this) {
             Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
         }
@@ -335,8 +339,9 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // The main loop has ended with this exception, so no dialog could show.
-        if (thread == getMainLooper().getThread()) {
+        // The main loop has ended with this exception, or this screen is gone (a later one can
+        // hand it back), so no dialog could show.
+        if (destroyed || thread == getMainLooper().getThread()) {
             defaultHandler.uncaughtException(thread, ex);
             return;
         }

@@ -28,6 +28,8 @@ public class PreferencesActivity extends PreferenceActivity implements
 
 	/** The handler this screen replaced: it takes the main thread's failures and is put back at destroy. */
 	private UncaughtExceptionHandler defaultHandler;
+	/** Set at destroy: failures then go on to the earlier handler. */
+	private boolean destroyed;
 
 	/*
 	 * (non-Javadoc)
@@ -403,8 +405,9 @@ public class PreferencesActivity extends PreferenceActivity implements
 	 */
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// Another thread's exception is shown in a dialog. The main loop has ended with its own,
-		// so no dialog could show: the earlier default handler gets it.
-		if (thread == getMainLooper().getThread()) {
+		// so no dialog could show: the earlier default handler gets it, as it does once this screen
+		// is gone (a later one can hand it back).
+		if (destroyed || thread == getMainLooper().getThread()) {
 			defaultHandler.uncaughtException(thread, ex);
 			return;
 		}
@@ -418,6 +421,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
 			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		}

@@ -19,6 +19,8 @@ public class TemplateActivity extends Activity implements Thread.UncaughtExcepti
 
 	/** The handler this screen replaced: it takes the main thread's failures and is put back at destroy. */
 	private Thread.UncaughtExceptionHandler defaultHandler;
+	/** Set at destroy: failures then go on to the earlier handler. */
+	private boolean destroyed;
 	
 	@Override
 	protected void onStart() {
@@ -115,6 +117,7 @@ public class TemplateActivity extends Activity implements Thread.UncaughtExcepti
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
 			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		}
@@ -122,8 +125,9 @@ public class TemplateActivity extends Activity implements Thread.UncaughtExcepti
 
 	@Override
 	public void uncaughtException(final Thread td, final Throwable ex) {
-		// The main loop has ended with this exception, so no dialog could show.
-		if (td == getMainLooper().getThread()) {
+		// The main loop has ended with this exception, or this screen is gone (a later one can
+		// hand it back), so no dialog could show.
+		if (destroyed || td == getMainLooper().getThread()) {
 			defaultHandler.uncaughtException(td, ex);
 			return;
 		}

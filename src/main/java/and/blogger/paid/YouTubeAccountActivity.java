@@ -347,6 +347,10 @@ public class YouTubeAccountActivity extends Activity implements UncaughtExceptio
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        // the progress window closes with the screen, since a later result shows nothing
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (Thread.getDefaultUncaughtExceptionHandler() == this) {
             Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
         }
@@ -357,8 +361,9 @@ public class YouTubeAccountActivity extends Activity implements UncaughtExceptio
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // The main loop has ended with this exception, so no dialog could show.
-        if (thread == getMainLooper().getThread()) {
+        // The main loop has ended with this exception, or this screen is gone (a later one can
+        // hand it back), so no dialog could show.
+        if (destroyed || thread == getMainLooper().getThread()) {
             defaultHandler.uncaughtException(thread, ex);
             return;
         }

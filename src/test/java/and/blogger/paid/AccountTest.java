@@ -128,7 +128,7 @@ public class AccountTest extends WithGoogle {
 		shadowOf(closed.get()).clickMenuItem(1);
 		closed.pause().stop().destroy();
 		Harness.finish();
-		assertTrue(Harness.latestDialog() instanceof ProgressDialog);
+		assertTrue(!((ProgressDialog) Harness.latestDialog()).isShowing());
 		google = GoogleServices.start();
 	}
 
@@ -153,6 +153,13 @@ public class AccountTest extends WithGoogle {
 		screen.findViewById(R.id.btnSaveAccount).performClick();
 		Harness.finish();
 		assertEquals("Problems: The login request used a username or password that is not recognized.", dialogText());
+
+		// a check that ends after the screen was closed shows nothing and leaves no progress window
+		ActivityController<? extends Activity> closed = Robolectric.buildActivity(type).setup();
+		closed.get().findViewById(R.id.btnSaveAccount).performClick();
+		closed.pause().stop().destroy();
+		Harness.finish();
+		assertTrue(!((ProgressDialog) Harness.latestDialog()).isShowing());
 
 		CheckBox box = (CheckBox) Robolectric.setupActivity(type).findViewById(R.id.cbUseBloggerAcc);
 		box.setChecked(true);

@@ -9,6 +9,7 @@ import and.blogger.paid.model.BlogPost;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +67,14 @@ public class UncaughtExceptionTest extends WithGoogle {
 
 				screen.pause().stop().destroy();
 				assertSame(type.getName(), earlier, Thread.getDefaultUncaughtExceptionHandler());
+
+				// a later screen may hand this closed one back: it shows nothing and passes failures on
+				Dialog shown = Harness.latestDialog();
+				((Thread.UncaughtExceptionHandler) screen.get()).uncaughtException(worker, mainFailure);
+				ShadowLooper.idleMainLooper();
+				assertSame(type.getName(), shown, Harness.latestDialog());
+				assertEquals(type.getName(), Arrays.asList(mainFailure), passedOn);
+				passedOn.clear();
 			}
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(original);
