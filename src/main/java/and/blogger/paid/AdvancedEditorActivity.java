@@ -30,6 +30,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -229,8 +230,8 @@ public class AdvancedEditorActivity extends Activity implements Thread.UncaughtE
 					packageName = intent.getExtras().getString(Intent.EXTRA_SUBJECT);
 				}
 				if (text.startsWith("http://www.youtube.com/watch?") && text.contains("v=")) {
-					final SharedPreferences preferences = getSharedPreferences("PICCER", 0);
-					final String youTube = preferences.getString("YOUTUBE_SHARE_AS", "1");
+					final SharedPreferences preferences = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
+					final String youTube = preferences.getString(Constants.PREFS_YOUTUBE_SHARE_AS, Constants.DEFAULT_YOUTUBE_SHARE_AS);
 					if ("1".equals(youTube)) {
 						String youTubeId = text.split("v=")[1];
 						if (youTubeId != null && youTubeId.contains("&")) {
@@ -244,11 +245,11 @@ public class AdvancedEditorActivity extends Activity implements Thread.UncaughtE
 							AppUtil.buildAdvPicHtml(this, id, selectedMedia.getMediaType()) : "", AppUtil
 							.parseAdvMediaToString(app.getAdvSelectedPics()), "", true, getDraftId());
 					} else {
-						text = String.format("<a href='%s'>%s</a>", text, packageName);
+						text = String.format(Constants.LINK, text, packageName);
 						AppUtil.persistNewBlogPost(this, "", text, null, "", true, getDraftId());
 					}
 				} else {
-					AppUtil.persistNewBlogPost(this, "", String.format("<a href='%s'>%s</a>", text, packageName),
+					AppUtil.persistNewBlogPost(this, "", String.format(Constants.LINK, text, packageName),
 						null, "", true, getDraftId());
 				}
 			} else {
@@ -260,7 +261,7 @@ public class AdvancedEditorActivity extends Activity implements Thread.UncaughtE
 					id, selectedMedia.getMediaType()) : "", AppUtil.parseAdvMediaToString(app.getAdvSelectedPics()),
 					"", true, getDraftId());
 			}
-		} else if ("and.blogger.RETRY_ADV".equals(action)) {
+		} else if (Constants.ACTION_RETRY_ADV.equals(action)) {
 			FailedBlogPost failedBlogPost = AppUtil.getFailedBlogPost(this);
 			if (failedBlogPost == null) {
 				failedBlogPost = new FailedBlogPost("", "", null, "");
@@ -292,8 +293,8 @@ public class AdvancedEditorActivity extends Activity implements Thread.UncaughtE
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(final DialogInterface dialog, final int which) {
 					if (v.isDontShowAgain()) {
-						SharedPreferences.Editor editor = getSharedPreferences("PICCER", 0).edit();
-						editor.putBoolean("DONT_SHOW_VIDEO_INFO_MSG", true);
+						SharedPreferences.Editor editor = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE).edit();
+						editor.putBoolean(Constants.PREFS_DONT_SHOW_VIDEO_INFO_MSG, true);
 						editor.commit();
 					}
 					dialog.dismiss();
@@ -351,7 +352,7 @@ public class AdvancedEditorActivity extends Activity implements Thread.UncaughtE
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 		if (AppUtil.getBloggerAccount(this) == null) {
 			startActivity(new Intent(this, BloggerAccountActivity.class));
 		}
@@ -701,7 +702,7 @@ public class AdvancedEditorActivity extends Activity implements Thread.UncaughtE
 		public ImageAdapter(final Context c) {
 			ctx = c;
 			TypedArray a = obtainStyledAttributes(R.styleable.Gallery);
-			galleryItemBackground = a.getResourceId(0, 0);
+			galleryItemBackground = a.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0);
 			a.recycle();
 		}
 
@@ -841,7 +842,7 @@ public class AdvancedEditorActivity extends Activity implements Thread.UncaughtE
 								publishDate = calendar.getTime();
 							}
 							Bundle b = prePost(bloggerPwd, picasaPwd, youtubePwd, blog);
-							b.putBoolean("draft", cbPublAsDraft.isChecked());
+							b.putBoolean(Constants.EXTRAS_KEY_DRAFT, cbPublAsDraft.isChecked());
 
 							BlogPostFutureManager m = new BlogPostFutureManager(AdvancedEditorActivity.this);
 							List<FutureBlogPost> list = m.getAll();
@@ -854,9 +855,11 @@ public class AdvancedEditorActivity extends Activity implements Thread.UncaughtE
 									schedule = false;
 								}
 							}
-							m.add(b.getString("title"), b.getString("text"), b.getString("pictures"), b.getString("labels"),
-								b.getBoolean("draft"), publishDate.getTime(), b.getLong("blog"), b.getString("blogger_pwd"), b
-									.getString("picasa_pwd"), b.getString("youtube_pwd"));
+							m.add(b.getString(Constants.EXTRAS_KEY_TITLE), b.getString(Constants.EXTRAS_KEY_TEXT),
+								b.getString(Constants.EXTRAS_KEY_PICTURES), b.getString(Constants.EXTRAS_KEY_LABELS),
+								b.getBoolean(Constants.EXTRAS_KEY_DRAFT), publishDate.getTime(), b.getLong("blog"),
+								b.getString(Constants.EXTRAS_KEY_BLOGGER_PWD), b.getString(Constants.EXTRAS_KEY_PICASA_PWD),
+								b.getString(Constants.EXTRAS_KEY_YOUTUBE_PWD));
 							if (schedule) {
 								Intent intent = new Intent(AdvancedEditorActivity.this, PublishBroadcastReceiver.class);
 								intent.putExtras(b);
@@ -892,7 +895,7 @@ public class AdvancedEditorActivity extends Activity implements Thread.UncaughtE
 			if (AppUtil.needBloggerPassword(AdvancedEditorActivity.this)) {
 				pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				pwd.setHint(R.string.blogger_pwd);
-				pwd.setRawInputType(128);
+				pwd.setRawInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				ll.addView(pwd);
 			}
 			final EditText picasaPwd = new EditText(AdvancedEditorActivity.this);
@@ -968,19 +971,19 @@ public class AdvancedEditorActivity extends Activity implements Thread.UncaughtE
 			}
 			Bundle b = new Bundle();
 			if (bloggerPwd != null && bloggerPwd.length() > 0) {
-				b.putString("blogger_pwd", bloggerPwd);
+				b.putString(Constants.EXTRAS_KEY_BLOGGER_PWD, bloggerPwd);
 			}
 			if (picasaPwd != null && picasaPwd.length() > 0) {
-				b.putString("picasa_pwd", picasaPwd);
+				b.putString(Constants.EXTRAS_KEY_PICASA_PWD, picasaPwd);
 			}
 			if (youtubePwd != null && youtubePwd.length() > 0) {
-				b.putString("youtube_pwd", youtubePwd);
+				b.putString(Constants.EXTRAS_KEY_YOUTUBE_PWD, youtubePwd);
 			}
 			b.putLong("blog", blog.getId());
-			b.putString("title", AppUtil.capitalizeText(AdvancedEditorActivity.this, txtTitle));
-			b.putString("text", txtText.getText().toString());
-			b.putString("labels", txtLabels.getText().toString());
-			b.putString("pictures", AppUtil.parseAdvMediaToString(app.getAdvSelectedPics()));
+			b.putString(Constants.EXTRAS_KEY_TITLE, AppUtil.capitalizeText(AdvancedEditorActivity.this, txtTitle));
+			b.putString(Constants.EXTRAS_KEY_TEXT, txtText.getText().toString());
+			b.putString(Constants.EXTRAS_KEY_LABELS, txtLabels.getText().toString());
+			b.putString(Constants.EXTRAS_KEY_PICTURES, AppUtil.parseAdvMediaToString(app.getAdvSelectedPics()));
 			AppUtil.addHistoryBlogPost(AdvancedEditorActivity.this, AppUtil.capitalizeText(AdvancedEditorActivity.this,
 				txtTitle), txtText.getText().toString(), txtLabels.getText().toString(), app.getAdvSelectedPics());
 			return b;

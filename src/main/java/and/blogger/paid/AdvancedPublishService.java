@@ -38,7 +38,7 @@ public class AdvancedPublishService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		prefs = getSharedPreferences("PICCER", MODE_PRIVATE);
+		prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 		app = (BloggerDroidApplication)getApplication();
 	}
 
@@ -48,7 +48,7 @@ public class AdvancedPublishService extends Service {
 			super.onStart(intent, startId);
 			// A null intent starts neither the analytics session nor a publish.
 			if (intent != null) {
-				FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+				FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 				bundle = intent.getExtras();
 				// The publish runs on the pool, so onStart returns at once. stopSelf is called
 				// here only when something throws.
@@ -59,7 +59,7 @@ public class AdvancedPublishService extends Service {
 			if (e instanceof NullPointerException) {
 				msg = "Intent == null -> Android bug!";
 			}
-			Log.e("Blogger-droid (Ad-free)", msg);
+			Log.e(Constants.TAG, msg);
 			stopSelf();
 		}
     }

@@ -59,7 +59,7 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
             	BlogManager manager = new BlogManager(BlogListActivity.this);
             	// The list is rebuilt from the local BlogManager store, not from the value the
             	// fetch returned.
-            	BlogListActivity.this.setListAdapter(new Adapter(BlogListActivity.this, manager.getBlogs(), getSharedPreferences("PICCER", MODE_PRIVATE)));
+            	BlogListActivity.this.setListAdapter(new Adapter(BlogListActivity.this, manager.getBlogs(), getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE)));
             	manager.close();
 			}
 			else {
@@ -80,7 +80,7 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
 	    
 	    // retrieve locally cached blogs to display
 	    BlogManager manager = new BlogManager(this);
-    	setListAdapter(new Adapter(this, manager.getBlogs(), getSharedPreferences("PICCER", MODE_PRIVATE)));
+    	setListAdapter(new Adapter(this, manager.getBlogs(), getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE)));
     	manager.close();
 
 	}
@@ -203,7 +203,7 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
 			rb.setText(blog.getBlogName());
 			
 			// With no stored DEFAULT_BLOG the comparison is against 0.
-			rb.setChecked(blog.getId() == prefs.getLong("DEFAULT_BLOG", 0));
+			rb.setChecked(blog.getId() == prefs.getLong(Constants.PREFS_DEFAULT_BLOG, 0));
 			
 			// used to deselect other radio buttons
 			rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

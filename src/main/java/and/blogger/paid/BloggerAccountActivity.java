@@ -170,7 +170,7 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
 			builder.setNeutralButton(R.string.goto_blogger, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int which) {
-						startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.blogger.com")));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.blogger.com")));
 						BloggerAccountActivity.this.finish();
 					}
 				});
@@ -271,7 +271,7 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
 		if (url.length() > 0) {
 			builder.setPositiveButton(R.string.take_me_there, new DialogInterface.OnClickListener() {
 		           	public void onClick(DialogInterface dialog, int which) {
-		           		startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url.toString())));
+		           		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString())));
 		           		dialog.dismiss();
 		           	}
 			});
@@ -283,7 +283,7 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 	}
 
 	@Override
@@ -345,11 +345,10 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
 	        });
 		
 		// if this was called from post failure, then don't wait until they press save button
-    	if ("and.blogger.ACCOUNT".equals(getIntent().getAction())) {
+    	if (Constants.ACTION_ACCOUNT.equals(getIntent().getAction())) {
     		// clear notification
     		NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-    		// The notification id is the error icon's resource id.
-    		nm.cancel(R.drawable.error_notification_icon);
+    		nm.cancel(Constants.NOTIFICATION_ERROR_ID);
     		
     		checkCredentialsAndGetBlogs(AppUtil.getBloggerAccount(BloggerAccountActivity.this));
     	}

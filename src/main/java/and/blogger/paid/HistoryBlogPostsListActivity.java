@@ -78,7 +78,7 @@ public class HistoryBlogPostsListActivity extends ListActivity implements Thread
     @Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
     @Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
         Thread.setDefaultUncaughtExceptionHandler(this);
         setContentView(R.layout.picasa_account);
 
-        prefs = getSharedPreferences("PICCER", MODE_PRIVATE);
+        prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 
         final GoogleAccount account = AppUtil.getPicasaAccount(this);
 
@@ -201,7 +201,7 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
                     enableAndClear();
                 }
                 SharedPreferences.Editor edit = prefs.edit();
-                edit.putBoolean("PICASA_ACC_USE_BLOGGER_ACC", isChecked);
+                edit.putBoolean(Constants.PREFS_PICASA_ACC_USE_BLOGGER_ACC, isChecked);
                 edit.commit();
             }
         });
@@ -280,7 +280,7 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
     }
 
     private boolean useBloggerAccount() {
-        return prefs.getBoolean("PICASA_ACC_USE_BLOGGER_ACC", true);
+        return prefs.getBoolean(Constants.PREFS_PICASA_ACC_USE_BLOGGER_ACC, true);
     }
 
     private void checkCredentials(final String username, final String password) {

@@ -19,7 +19,7 @@ import com.flurry.android.FlurryAgent;
 
 /**
  * Builds the whole settings screen in code. Each change listener also writes its value into the
- * "PICCER" preferences file, which the publishing code reads.
+ * Constants.PREFS_NAME preferences file, which the publishing code reads.
  */
 public class PreferencesActivity extends PreferenceActivity implements
 		UncaughtExceptionHandler {
@@ -39,7 +39,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 	protected void onStart() {
 		super.onStart();
 		// flurry
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 	}
 
 	/*
@@ -66,9 +66,9 @@ public class PreferencesActivity extends PreferenceActivity implements
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		
-		// Mode 0 is MODE_PRIVATE. PublishBroadcastReceiver opens the same file name, so renaming
-		// it here leaves earlier values unread.
-		prefs = getSharedPreferences("PICCER", 0);
+		// PublishBroadcastReceiver opens the same file name, so renaming it here leaves earlier
+		// values unread.
+		prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 	}
 	
 	/*
@@ -78,7 +78,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The screen is rebuilt on each resume, so the checkboxes reread their state from "PICCER"
+		// The screen is rebuilt on each resume, so the checkboxes reread their state from Constants.PREFS_NAME
 		// after returning from an account or template screen.
 		setPreferenceScreen(createPrefsScreen());
 	}
@@ -127,15 +127,15 @@ public class PreferencesActivity extends PreferenceActivity implements
 				getString(R.string.youtube_share_clip_as_link) };
 
 		// A keyed ListPreference also loads and persists its value through the preference
-		// manager's own store. The listener copies the choice into "PICCER" as well.
+		// manager's own store. The listener copies the choice into Constants.PREFS_NAME as well.
 		final ListPreference listPrefs = new ListPreference(this);
 		listPrefs.setEntries(entries);
 		listPrefs.setEntryValues(entryValues);
-		listPrefs.setDefaultValue("1");
+		listPrefs.setDefaultValue(Constants.DEFAULT_YOUTUBE_SHARE_AS);
 		listPrefs.setDialogTitle(R.string.youtube_share_clip);
 		listPrefs.setTitle(R.string.youtube_share_clip);
 		listPrefs.setSummary(R.string.youtube_share_clip_desc);
-		listPrefs.setKey("YOUTUBE_SHARE_AS");
+		listPrefs.setKey(Constants.PREFS_YOUTUBE_SHARE_AS);
 		listPrefs
 				.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 					
@@ -143,7 +143,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 							Object newValue) {
 						Editor editor = prefs.edit();
 						// Stored as a String, so readers must use getString for this key.
-						editor.putString("YOUTUBE_SHARE_AS", (String)newValue);
+						editor.putString(Constants.PREFS_YOUTUBE_SHARE_AS, (String)newValue);
 						editor.commit();
 						// Returning true accepts the change, so the widget keeps the new value
 						// too.
@@ -160,17 +160,17 @@ public class PreferencesActivity extends PreferenceActivity implements
 
 		// Notification
 		CheckBoxPreference checkBoxPref = new CheckBoxPreference(this);
-		checkBoxPref.setKey("SHOW_SUCCESS_NOTIFICATION");
+		checkBoxPref.setKey(Constants.PREFS_SHOW_SUCCESS_NOTIFICATION);
 		checkBoxPref.setTitle(R.string.lblShowSuccessNotification);
 		checkBoxPref.setSummary(R.string.lblShowSuccessNotificationDesc);
 		// Defaults to true when the key has never been written.
-		checkBoxPref.setChecked(prefs.getBoolean("SHOW_SUCCESS_NOTIFICATION", true));
+		checkBoxPref.setChecked(prefs.getBoolean(Constants.PREFS_SHOW_SUCCESS_NOTIFICATION, true));
 		checkBoxPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
 			public boolean onPreferenceChange(Preference preference,
 					Object newValue) {
 				Editor editor = prefs.edit();
-				editor.putBoolean("SHOW_SUCCESS_NOTIFICATION", (Boolean)newValue);
+				editor.putBoolean(Constants.PREFS_SHOW_SUCCESS_NOTIFICATION, (Boolean)newValue);
 				editor.commit();
 				return true;
 			}
@@ -197,18 +197,18 @@ public class PreferencesActivity extends PreferenceActivity implements
 		final ListPreference listPrefs = new ListPreference(this);
 		listPrefs.setEntries(entries);
 		listPrefs.setEntryValues(entryValues);
-		listPrefs.setDefaultValue("400");
+		listPrefs.setDefaultValue(Constants.DEFAULT_BLOG_IMAGE_SIZE);
 		listPrefs.setDialogTitle(R.string.lblBlogImageSize);
 		listPrefs.setTitle(R.string.lblBlogImageSize);
 		listPrefs.setSummary(R.string.lblBlogImageSizeDesc);
-		listPrefs.setKey("BLOG_IMG_SIZE");
+		listPrefs.setKey(Constants.PREFS_BLOG_IMG_SIZE);
 		listPrefs
 				.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
 						Editor editor = prefs.edit();
-						editor.putString("BLOG_IMG_SIZE", (String)newValue);
+						editor.putString(Constants.PREFS_BLOG_IMG_SIZE, (String)newValue);
 						editor.commit();
 						return true;
 					}
@@ -224,11 +224,11 @@ public class PreferencesActivity extends PreferenceActivity implements
 		final ListPreference uisPrefs = new ListPreference(this);
 		uisPrefs.setEntries(iSizeEntries);
 		uisPrefs.setEntryValues(iSizeEntryValues);
-		uisPrefs.setDefaultValue(String.valueOf(2));
+		uisPrefs.setDefaultValue(String.valueOf(Constants.DEFAULT_IMAGE_SIZE));
 		uisPrefs.setDialogTitle(R.string.lblUploadedImageSize);
 		uisPrefs.setTitle(R.string.lblUploadedImageSize);
 		uisPrefs.setSummary(R.string.lblUploadedImageSizeDesc);
-		uisPrefs.setKey("UPLOADED_IMG_SIZE");
+		uisPrefs.setKey(Constants.PREFS_UPLOADED_IMG_SIZE);
 		uisPrefs
 				.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
@@ -237,7 +237,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 						Editor editor = prefs.edit();
 						// Stored as an int, unlike the string-valued list keys. Every entry value
 						// is numeric, so parseInt gets only "1", "2" or "4".
-						editor.putInt("UPLOADED_IMG_SIZE", Integer.parseInt((String)newValue));
+						editor.putInt(Constants.PREFS_UPLOADED_IMG_SIZE, Integer.parseInt((String)newValue));
 						editor.commit();
 						return true;
 					}
@@ -253,11 +253,11 @@ public class PreferencesActivity extends PreferenceActivity implements
 		final ListPreference uiqPrefs = new ListPreference(this);
 		uiqPrefs.setEntries(quEntries);
 		uiqPrefs.setEntryValues(quValues);
-		uiqPrefs.setDefaultValue(String.valueOf(70));
+		uiqPrefs.setDefaultValue(String.valueOf(Constants.DEFAULT_IMAGE_QUALITY));
 		uiqPrefs.setDialogTitle(R.string.lblUploadedImageQuality);
 		uiqPrefs.setTitle(R.string.lblUploadedImageQuality);
 		uiqPrefs.setSummary(R.string.lblUploadedImageQualityDesc);
-		uiqPrefs.setKey("UPLOADED_IMG_QUALITY");
+		uiqPrefs.setKey(Constants.PREFS_UPLOADED_IMG_QUALITY);
 		uiqPrefs
 				.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
@@ -265,7 +265,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 							Object newValue) {
 						Editor editor = prefs.edit();
 						// Stored as an int, e.g. choosing "70" writes 70. Readers must use getInt.
-						editor.putInt("UPLOADED_IMG_QUALITY", Integer.parseInt((String)newValue));
+						editor.putInt(Constants.PREFS_UPLOADED_IMG_QUALITY, Integer.parseInt((String)newValue));
 						editor.commit();
 						return true;
 					}
@@ -276,17 +276,17 @@ public class PreferencesActivity extends PreferenceActivity implements
 		
 		// Replace new line with BR
 		CheckBoxPreference checkBoxPref = new CheckBoxPreference(this);
-		checkBoxPref.setKey("EDITOR_REPLACE_NL_WITH_BR");
+		checkBoxPref.setKey(Constants.PREFS_EDITOR_REPLACE_NL_WITH_BR);
 		checkBoxPref.setTitle(R.string.lblReplaceNewLine);
 		checkBoxPref.setSummary(R.string.lblReplaceNewLineDesc);
 		// Defaults to true. The two capitalize options below default to false.
-		checkBoxPref.setChecked(prefs.getBoolean("EDITOR_REPLACE_NL_WITH_BR", true));
+		checkBoxPref.setChecked(prefs.getBoolean(Constants.PREFS_EDITOR_REPLACE_NL_WITH_BR, true));
 		checkBoxPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
 			public boolean onPreferenceChange(Preference preference,
 					Object newValue) {
 				Editor editor = prefs.edit();
-				editor.putBoolean("EDITOR_REPLACE_NL_WITH_BR", (Boolean)newValue);
+				editor.putBoolean(Constants.PREFS_EDITOR_REPLACE_NL_WITH_BR, (Boolean)newValue);
 				editor.commit();
 				return true;
 			}
@@ -294,16 +294,16 @@ public class PreferencesActivity extends PreferenceActivity implements
 		prefsCategory.addPreference(checkBoxPref);	
 		
 		checkBoxPref = new CheckBoxPreference(this);
-		checkBoxPref.setKey("EDITOR_CAPITALIZE_TITLE");
+		checkBoxPref.setKey(Constants.PREFS_EDITOR_CAPITALIZE_TITLE);
 		checkBoxPref.setTitle(R.string.lblCapitalizeTitle);
 		checkBoxPref.setSummary(R.string.lblCapitalizeTitleDesc);
-		checkBoxPref.setChecked(prefs.getBoolean("EDITOR_CAPITALIZE_TITLE", false));
+		checkBoxPref.setChecked(prefs.getBoolean(Constants.PREFS_EDITOR_CAPITALIZE_TITLE, false));
 		checkBoxPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
 			public boolean onPreferenceChange(Preference preference,
 					Object newValue) {
 				Editor editor = prefs.edit();
-				editor.putBoolean("EDITOR_CAPITALIZE_TITLE", (Boolean)newValue);
+				editor.putBoolean(Constants.PREFS_EDITOR_CAPITALIZE_TITLE, (Boolean)newValue);
 				editor.commit();
 				return true;
 			}
@@ -311,16 +311,16 @@ public class PreferencesActivity extends PreferenceActivity implements
 		prefsCategory.addPreference(checkBoxPref);
 		
 		checkBoxPref = new CheckBoxPreference(this);
-		checkBoxPref.setKey("EDITOR_CAPITALIZE_SENTENCES");
+		checkBoxPref.setKey(Constants.PREFS_EDITOR_CAPITALIZE_SENTENCES);
 		checkBoxPref.setTitle(R.string.lblCapitalizeSentences);
 		checkBoxPref.setSummary(R.string.lblCapitalizeSentencesDesc);
-		checkBoxPref.setChecked(prefs.getBoolean("EDITOR_CAPITALIZE_SENTENCES", false));
+		checkBoxPref.setChecked(prefs.getBoolean(Constants.PREFS_EDITOR_CAPITALIZE_SENTENCES, false));
 		checkBoxPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
 			public boolean onPreferenceChange(Preference preference,
 					Object newValue) {
 				Editor editor = prefs.edit();
-				editor.putBoolean("EDITOR_CAPITALIZE_SENTENCES", (Boolean)newValue);
+				editor.putBoolean(Constants.PREFS_EDITOR_CAPITALIZE_SENTENCES, (Boolean)newValue);
 				editor.commit();
 				return true;
 			}
@@ -333,7 +333,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 		Intent intent = new Intent(this, TemplateActivity.class);
 		// Only this action string tells TemplateActivity which template to open. The video entry
 		// below uses a different action.
-		intent.setAction("and.blogger.TEMPL_ADV_PICS");
+		intent.setAction(Constants.INTENT_ACTION_TEMPL_ADV_PICS);
 		intentPref.setIntent(intent);
 		intentPref.setTitle(R.string.template_adv_pic);
 		intentPref.setSummary(R.string.template_adv_pic_desc);
@@ -341,23 +341,23 @@ public class PreferencesActivity extends PreferenceActivity implements
 
 		intentPref = getPreferenceManager().createPreferenceScreen(this);
 		intent = new Intent(this, TemplateActivity.class);
-		intent.setAction("and.blogger.TEMPL_ADV_VIDEO");
+		intent.setAction(Constants.INTENT_ACTION_TEMPL_ADV_VIDEO);
 		intentPref.setIntent(intent);
 		intentPref.setTitle(R.string.template_adv_video);
 		intentPref.setSummary(R.string.template_adv_video_desc);
 		prefsCategory.addPreference(intentPref);
 		
 		checkBoxPref = new CheckBoxPreference(this);
-		checkBoxPref.setKey("EDITOR_ADV_MODE");
+		checkBoxPref.setKey(Constants.PREFS_EDITOR_ADV_MODE);
 		checkBoxPref.setTitle(R.string.lblAdvanceMode);
 		checkBoxPref.setSummary(R.string.lblAdvanceModeDesc);
-		checkBoxPref.setChecked(prefs.getBoolean("EDITOR_ADV_MODE", false));
+		checkBoxPref.setChecked(prefs.getBoolean(Constants.PREFS_EDITOR_ADV_MODE, false));
 		checkBoxPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
 			public boolean onPreferenceChange(Preference preference,
 					Object newValue) {
 				Editor editor = prefs.edit();
-				editor.putBoolean("EDITOR_ADV_MODE", (Boolean)newValue);
+				editor.putBoolean(Constants.PREFS_EDITOR_ADV_MODE, (Boolean)newValue);
 				editor.commit();
 				return true;
 			}

@@ -47,29 +47,29 @@ public class PublishBroadcastReceiver extends BroadcastReceiver {
 					// key at all.
 					if (bp.getBloggerPwd() != null
 							&& bp.getBloggerPwd().length() > 0) {
-						bnd.putString("blogger_pwd", bp.getBloggerPwd());
+						bnd.putString(Constants.EXTRAS_KEY_BLOGGER_PWD, bp.getBloggerPwd());
 					}
 					if (bp.getPicasaPwd() != null
 							&& bp.getPicasaPwd().length() > 0) {
-						bnd.putString("picasa_pwd", bp.getPicasaPwd());
+						bnd.putString(Constants.EXTRAS_KEY_PICASA_PWD, bp.getPicasaPwd());
 					}
 					if (bp.getYouTubePwd() != null
 							&& bp.getYouTubePwd().length() > 0) {
-						bnd.putString("youtube_pwd", bp.getYouTubePwd());
+						bnd.putString(Constants.EXTRAS_KEY_YOUTUBE_PWD, bp.getYouTubePwd());
 					}
 					bnd.putLong("blog", bp.getBlogId());
-					bnd.putString("title", bp.getTitle());
-					bnd.putString("text", bp.getText());
-					bnd.putString("labels", bp.getLabels());
-					bnd.putString("pictures", bp.getMedia());
-					bnd.putBoolean("draft", bp.isDraft());
+					bnd.putString(Constants.EXTRAS_KEY_TITLE, bp.getTitle());
+					bnd.putString(Constants.EXTRAS_KEY_TEXT, bp.getText());
+					bnd.putString(Constants.EXTRAS_KEY_LABELS, bp.getLabels());
+					bnd.putString(Constants.EXTRAS_KEY_PICTURES, bp.getMedia());
+					bnd.putBoolean(Constants.EXTRAS_KEY_DRAFT, bp.isDraft());
 
 					// start the publish task in a new Thread
 					Thread t = new Thread(new Publisher(ctx,
 							(NotificationManager) ctx
 									.getSystemService(Context.NOTIFICATION_SERVICE),
 							ctx.getSharedPreferences(
-									"PICCER", 0),
+									Constants.PREFS_NAME, Context.MODE_PRIVATE),
 							bnd));
 					// Publishing runs on its own thread and may still be running after onReceive
 					// returns.
@@ -94,7 +94,7 @@ public class PublishBroadcastReceiver extends BroadcastReceiver {
 
     	} catch (Exception e) {
 			// show exception
-			Log.e("Blogger-droid (Ad-free)", "exception in PublishBroadcastReceiver", e);
+			Log.e(Constants.TAG, "exception in PublishBroadcastReceiver", e);
 		} finally {
 			// Runs on every path, including when getAll or delete throws.
 			if (bppm != null) {

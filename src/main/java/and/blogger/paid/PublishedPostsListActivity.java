@@ -159,7 +159,7 @@ public class PublishedPostsListActivity extends ListActivity implements Thread.U
 		BlogPost post = app.getPublishedBlogPosts().getBlogPosts().get(position);
 		app.setSelectedPublishedBlogPost(post);
 		Intent intent = new Intent(this, ViewPublishedPostActivity.class);
-		intent.putExtra("viewUrl", post.getViewUrl());
+		intent.putExtra(Constants.EXTRAS_KEY_VIEW_URL, post.getViewUrl());
 		startActivityForResult(intent, 0);
 	}
 

@@ -25,7 +25,7 @@ public class TemplateActivity extends Activity implements Thread.UncaughtExcepti
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");		
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);		
 	}
 	
 	@Override
@@ -49,10 +49,10 @@ public class TemplateActivity extends Activity implements Thread.UncaughtExcepti
 		Intent intent = getIntent();
 		// The intent action picks which stored template is edited. With any other action the title
 		// and text stay as the layout sets them, and menu choices then only close the screen.
-		if ("and.blogger.TEMPL_ADV_PICS".equals(intent.getAction())) {
+		if (Constants.INTENT_ACTION_TEMPL_ADV_PICS.equals(intent.getAction())) {
 			setTitle(getString(R.string.template, getString(R.string.picture)));
 			txt.setText(AppUtil.getAdvBlogEntryPicTemplate(this));
-		} else if ("and.blogger.TEMPL_ADV_VIDEO".equals(intent.getAction())) {
+		} else if (Constants.INTENT_ACTION_TEMPL_ADV_VIDEO.equals(intent.getAction())) {
 			setTitle(getString(R.string.template, getString(R.string.video)));
 			txt.setText(AppUtil.getAdvBlogEntryVideoTemplate(this));
 		}
@@ -75,23 +75,18 @@ public class TemplateActivity extends Activity implements Thread.UncaughtExcepti
 	public boolean onOptionsItemSelected(MenuItem item) {
 		EditText txt = (EditText) findViewById(R.id.template_text);
 		Intent intent = getIntent();
-		if ("and.blogger.TEMPL_ADV_PICS".equals(intent.getAction())) { 
+		if (Constants.INTENT_ACTION_TEMPL_ADV_PICS.equals(intent.getAction())) { 
 			if (item.getItemId() == MENU_SAVE) {
 				AppUtil.setAdvBlogEntryPicTemplate(this, txt.getText().toString());
 			} else if (item.getItemId() == MENU_RESTORE_DEFAULT) {
-				AppUtil.setAdvBlogEntryPicTemplate(this, "<p><a href='<pic_>'><img src='<thumb_>' /></a></p>");
+				AppUtil.setAdvBlogEntryPicTemplate(this, Constants.TEMPLATE_DEFAULT_ADV_PICTURE);
 			}			
-		} else if ("and.blogger.TEMPL_ADV_VIDEO".equals(intent.getAction())) {
+		} else if (Constants.INTENT_ACTION_TEMPL_ADV_VIDEO.equals(intent.getAction())) {
 			if (item.getItemId() == MENU_SAVE) {
 				AppUtil.setAdvBlogEntryVideoTemplate(this, txt.getText().toString());
 			} else if (item.getItemId() == MENU_RESTORE_DEFAULT) {
 				AppUtil.setAdvBlogEntryVideoTemplate(this,
-						"<p><object width='425' height='355'>" +
-						 "<param name='movie' value='http://www.youtube.com/v/<video_>&rel=1'></param>" +
-						 "<param name='wmode' value='transparent'></param>" +
-						 "<embed src='http://www.youtube.com/v/<video_>&rel=1' type='application/x-shockwave-flash'" +
-						  " wmode='transparent' width='425' height='355'></embed>" +
-						"</object></p>");
+						Constants.TEMPLATE_DEFAULT_ADV_VIDEO);
 			}			
 		}
 		// Runs for every selected item, including unknown ones, so any menu choice closes the

@@ -66,7 +66,7 @@ public class ViewPublishedPostActivity extends Activity {
 	@Override
     protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
     }
 	
 	/* (non-Javadoc)
@@ -150,9 +150,9 @@ public class ViewPublishedPostActivity extends Activity {
 
 		});
 		Intent intent = getIntent();
-		// The caller must supply "viewUrl"; it is kept so the page can be reloaded after a comment
+		// The caller must supply Constants.EXTRAS_KEY_VIEW_URL; it is kept so the page can be reloaded after a comment
 		// or an edit.
-		blogPostUrl = intent.getStringExtra("viewUrl");
+		blogPostUrl = intent.getStringExtra(Constants.EXTRAS_KEY_VIEW_URL);
 		view.loadUrl(blogPostUrl);
 
 		BloggerDroidApplication app = (BloggerDroidApplication) getApplication();

@@ -190,7 +190,7 @@ public class YouTubeAccountActivity extends Activity implements UncaughtExceptio
     @Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
     }
 
     /* (non-Javadoc)
@@ -215,7 +215,7 @@ public class YouTubeAccountActivity extends Activity implements UncaughtExceptio
 
 		setContentView(R.layout.picasa_account);
 
-		prefs = getSharedPreferences("PICCER", MODE_PRIVATE);
+		prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 
 		final GoogleAccount account = AppUtil.getYouTubeAccount(this);
 
@@ -234,7 +234,7 @@ public class YouTubeAccountActivity extends Activity implements UncaughtExceptio
 				}
 
 				SharedPreferences.Editor edit = prefs.edit();
-				edit.putBoolean("YOUTUBE_ACC_USE_BLOGGER_ACC", isChecked);
+				edit.putBoolean(Constants.PREFS_YOUTUBE_ACC_USE_BLOGGER_ACC, isChecked);
 				edit.commit();
 			}
 		});
@@ -302,7 +302,7 @@ public class YouTubeAccountActivity extends Activity implements UncaughtExceptio
 
 	private boolean useBloggerAccount() {
 		// Defaults to true, so with no saved choice the Blogger account is used.
-		return prefs.getBoolean("YOUTUBE_ACC_USE_BLOGGER_ACC", true);
+		return prefs.getBoolean(Constants.PREFS_YOUTUBE_ACC_USE_BLOGGER_ACC, true);
 	}
 	
 	private void checkCredentials(final String username, final String password) {

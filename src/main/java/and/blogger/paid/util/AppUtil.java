@@ -1,5 +1,6 @@
 package and.blogger.paid.util;
 
+import and.blogger.paid.Constants;
 import and.blogger.paid.R;
 import and.blogger.paid.db.AdvancedDraftsManager;
 import and.blogger.paid.db.BlogManager;
@@ -94,10 +95,10 @@ public final class AppUtil {
    * @return A unique int.
    */
   public static synchronized int getUniqueInt(final Context ctx) {
-    final SharedPreferences prefs = ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE);
-    final int val = prefs.getInt("UNIQUE_INT", 1);
+    final SharedPreferences prefs = ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+    final int val = prefs.getInt(Constants.PREFS_UNIQUE_INT, 1);
     final SharedPreferences.Editor editor = prefs.edit();
-    editor.putInt("UNIQUE_INT", val + 1);
+    editor.putInt(Constants.PREFS_UNIQUE_INT, val + 1);
     // commit() writes synchronously, so the next value is persisted before this one is handed out.
     editor.commit();
     return val;
@@ -105,11 +106,11 @@ public final class AppUtil {
 
   /** Set the default Blogger blog. */
   public static void setDefaultBlog(final Context ctx, final Blog blog) {
-    final SharedPreferences prefs = ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE);
+    final SharedPreferences prefs = ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
     final SharedPreferences.Editor editor = prefs.edit();
     // getSelectedBlog reads this key with a default of 0. BloggerUtil.getAvailableBlogs removes it
     // when the blog list is refreshed.
-    editor.putLong("DEFAULT_BLOG", blog.getId());
+    editor.putLong(Constants.PREFS_DEFAULT_BLOG, blog.getId());
     editor.commit();
 
     Toast.makeText(ctx, ctx.getString(R.string.set_as_default_blog, blog.getBlogName()),
@@ -154,10 +155,10 @@ public final class AppUtil {
 
     GoogleAccount picasaAccount;
 
-    final SharedPreferences prefs = ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE);
+    final SharedPreferences prefs = ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 
     // Defaults to true, so Picasa uses the Blogger credentials until the user turns this off.
-    final boolean useBloggerAccount = prefs.getBoolean("PICASA_ACC_USE_BLOGGER_ACC", true);
+    final boolean useBloggerAccount = prefs.getBoolean(Constants.PREFS_PICASA_ACC_USE_BLOGGER_ACC, true);
     if (useBloggerAccount) {
       picasaAccount = AppUtil.getBloggerAccount(ctx);
     } else {
@@ -177,10 +178,10 @@ public final class AppUtil {
 
     GoogleAccount ytAccount;
 
-    final SharedPreferences prefs = ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE);
+    final SharedPreferences prefs = ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 
     // Defaults to true, so YouTube uses the Blogger credentials until the user turns this off.
-    final boolean useBloggerAccount = prefs.getBoolean("YOUTUBE_ACC_USE_BLOGGER_ACC", true);
+    final boolean useBloggerAccount = prefs.getBoolean(Constants.PREFS_YOUTUBE_ACC_USE_BLOGGER_ACC, true);
     if (useBloggerAccount) {
       ytAccount = AppUtil.getBloggerAccount(ctx);
     } else {
@@ -197,9 +198,9 @@ public final class AppUtil {
 
   /** Get user's default Blogger blog. */
   public static Blog getSelectedBlog(final Context ctx) {
-    final SharedPreferences prefs = ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE);
+    final SharedPreferences prefs = ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
     // Falls back to 0 when no default has been set or after the blog list was refreshed.
-    final long id = prefs.getLong("DEFAULT_BLOG", 0);
+    final long id = prefs.getLong(Constants.PREFS_DEFAULT_BLOG, 0);
     final BlogManager man = new BlogManager(ctx);
     try {
       return man.getBlog(id);
@@ -210,38 +211,34 @@ public final class AppUtil {
 
   /** Return template for uploaded pictures in advanced editor. */
   public static String getAdvBlogEntryPicTemplate(final Context ctx) {
-    // Placeholders <pic_> and <thumb_> are numbered per picture by buildAdvPicHtml. The same
-    // default appears there and must stay identical.
-    return ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE).getString(
-        "and.blogger.TEMPL_ADV_PICS",
-        "<p><a href='<pic_>'><img src='<thumb_>' /></a></p>");
+    // Placeholders <pic_> and <thumb_> are numbered per picture by buildAdvPicHtml, which reads
+    // the same default.
+    return ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getString(
+        Constants.INTENT_ACTION_TEMPL_ADV_PICS,
+        Constants.TEMPLATE_DEFAULT_ADV_PICTURE);
   }
 
   /** Return template for uploaded videos in advanced editor. */
   public static String getAdvBlogEntryVideoTemplate(final Context ctx) {
-    // Placeholder <video_> is numbered per video by buildAdvPicHtml. The same default appears
-    // there and must stay identical.
-    return ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE).getString(
-        "and.blogger.TEMPL_ADV_VIDEO",
-        "<p><object width='425' height='355'>"
-            + "<param name='movie' value='http://www.youtube.com/v/<video_>&rel=1'></param>"
-            + "<param name='wmode' value='transparent'></param><embed src='http://www.youtube.com/v/<video_>&rel=1'"
-            + " type='application/x-shockwave-flash' wmode='transparent' width='425' height='355'></embed></object></p>");
+    // Placeholder <video_> is numbered per video by buildAdvPicHtml, which reads the same default.
+    return ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getString(
+        Constants.INTENT_ACTION_TEMPL_ADV_VIDEO,
+        Constants.TEMPLATE_DEFAULT_ADV_VIDEO);
   }
 
   /** Save template for uploaded pictures in advanced editor. */
   public static void setAdvBlogEntryPicTemplate(final Context ctx, final String value) {
-    final SharedPreferences.Editor editor = ctx.getSharedPreferences("PICCER",
+    final SharedPreferences.Editor editor = ctx.getSharedPreferences(Constants.PREFS_NAME,
         Context.MODE_PRIVATE).edit();
-    editor.putString("and.blogger.TEMPL_ADV_PICS", value);
+    editor.putString(Constants.INTENT_ACTION_TEMPL_ADV_PICS, value);
     editor.commit();
   }
 
   /** Save template for uploaded videos in advanced editor. */
   public static void setAdvBlogEntryVideoTemplate(final Context ctx, final String value) {
-    final SharedPreferences.Editor editor = ctx.getSharedPreferences("PICCER",
+    final SharedPreferences.Editor editor = ctx.getSharedPreferences(Constants.PREFS_NAME,
         Context.MODE_PRIVATE).edit();
-    editor.putString("and.blogger.TEMPL_ADV_VIDEO", value);
+    editor.putString(Constants.INTENT_ACTION_TEMPL_ADV_VIDEO, value);
     editor.commit();
   }
 
@@ -249,30 +246,30 @@ public final class AppUtil {
   public static String getBlogEntryTemplateWithPicture(final Context ctx) {
     // Simple-editor placeholders are <pic>, <thumb> and <text>, without the trailing underscore
     // the advanced templates use.
-    return ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE).getString(
-        "and.blogger.TEMPL_PIC",
-        "<a href='<pic>'><img src='<thumb>' /></a><p><text></p>");
+    return ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getString(
+        Constants.INTENT_ACTION_TEMPL_PIC,
+        Constants.TEMPLATE_DEFAULT_WITH_PIC);
   }
 
   /** Get template for posts with text only in simple editor. */
   public static String getBlogEntryTemplateWithJustText(final Context ctx) {
-    return ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE).getString(
-        "and.blogger.TEMPL_TEXT", "<p><text></p>");
+    return ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getString(
+        Constants.INTENT_ACTION_TEMPL_TEXT, Constants.TEMPLATE_DEFAULT_WITH_TEXT);
   }
 
   /** Save template with pictures for blog posts created in simple editor. */
   public static void setBlogEntryTemplateWithPicture(final Context ctx, final String value) {
-    final SharedPreferences.Editor editor = ctx.getSharedPreferences("PICCER",
+    final SharedPreferences.Editor editor = ctx.getSharedPreferences(Constants.PREFS_NAME,
         Context.MODE_PRIVATE).edit();
-    editor.putString("and.blogger.TEMPL_PIC", value);
+    editor.putString(Constants.INTENT_ACTION_TEMPL_PIC, value);
     editor.commit();
   }
 
   /** Save template for posts with text only in simple editor. */
   public static void setBlogEntryTemplateWithJustText(final Context ctx, final String value) {
-    final SharedPreferences.Editor editor = ctx.getSharedPreferences("PICCER",
+    final SharedPreferences.Editor editor = ctx.getSharedPreferences(Constants.PREFS_NAME,
         Context.MODE_PRIVATE).edit();
-    editor.putString("and.blogger.TEMPL_TEXT", value);
+    editor.putString(Constants.INTENT_ACTION_TEMPL_TEXT, value);
     editor.commit();
   }
 
@@ -281,7 +278,7 @@ public final class AppUtil {
     // Whatever is found is cached, including the empty string, so a failed lookup is not retried.
     if (version == null) {
       try {
-        version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0x1000).versionName;
+        version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).versionName;
       } catch (final PackageManager.NameNotFoundException nnfe) {
         version = "";
       }
@@ -417,25 +414,22 @@ public final class AppUtil {
     String html = "";
 
     if (mediaType == MediaType.Picture) {
-      html = ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE).getString(
-          "and.blogger.TEMPL_ADV_PICS",
-          "<p><a href='<pic_>'><img src='<thumb_>' /></a></p>");
+      html = ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getString(
+          Constants.INTENT_ACTION_TEMPL_ADV_PICS,
+          Constants.TEMPLATE_DEFAULT_ADV_PICTURE);
       // replaceAll numbers every occurrence in the template. With id 7, "<pic_>" becomes "<pic_7>"
       // and "<thumb_>" becomes "<thumb_7>". Any other "pic_" text in a custom template is suffixed
       // as well.
-      html = html.replaceAll("pic_", "pic_" + id);
-      html = html.replaceAll("thumb_", "thumb_" + id);
+      html = html.replaceAll(Constants.TEMPLATE_ADV_PIC_KEYWORD, Constants.TEMPLATE_ADV_PIC_KEYWORD + id);
+      html = html.replaceAll(Constants.TEMPLATE_ADV_THUMB_KEYWORD, Constants.TEMPLATE_ADV_THUMB_KEYWORD + id);
 
     } else if ((mediaType == MediaType.Video) || (mediaType == MediaType.YouTubeClip)) {
-      html = ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE).getString(
-          "and.blogger.TEMPL_ADV_VIDEO",
-          "<p><object width='425' height='355'>"
-              + "<param name='movie' value='http://www.youtube.com/v/<video_>&rel=1'></param>"
-              + "<param name='wmode' value='transparent'></param><embed src='http://www.youtube.com/v/<video_>&rel=1'"
-              + " type='application/x-shockwave-flash' wmode='transparent' width='425' height='355'></embed></object></p>");
+      html = ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getString(
+          Constants.INTENT_ACTION_TEMPL_ADV_VIDEO,
+          Constants.TEMPLATE_DEFAULT_ADV_VIDEO);
 
       // Local videos and YouTube clips share the same template.
-      html = html.replaceAll("video_", "video_" + id);
+      html = html.replaceAll(Constants.TEMPLATE_ADV_VIDEO_KEYWORD, Constants.TEMPLATE_ADV_VIDEO_KEYWORD + id);
     }
     return html;
   }
@@ -522,8 +516,8 @@ public final class AppUtil {
     // Returns the possibly capitalized text but never changes the view itself. Capitalization is
     // off unless the preference is set.
     String title = tv.getText().toString();
-    final SharedPreferences sharedPreferences = ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE);
-    if (sharedPreferences.getBoolean("EDITOR_CAPITALIZE_TITLE", false)) {
+    final SharedPreferences sharedPreferences = ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+    if (sharedPreferences.getBoolean(Constants.PREFS_EDITOR_CAPITALIZE_TITLE, false)) {
       final char[] charArray = title.toCharArray();
       if ((charArray.length > 0) && (Character.isLetter(charArray[0]))) {
         title = title.replaceFirst(String.valueOf(charArray[0]), String.valueOf(Character
@@ -535,15 +529,15 @@ public final class AppUtil {
 
   /** Returns true if the mode selected in Settings is Advanced. */
   public static boolean advancedEditorMode(final Context ctx) {
-    return ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE).getBoolean(
-        "EDITOR_ADV_MODE", false);
+    return ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(
+        Constants.PREFS_EDITOR_ADV_MODE, false);
   }
 
   /** Returns true if an video info message may be displayed. */
   public static boolean displayVideoInfoMsg(final Context ctx) {
     // Defaults to showing the message until the user opts out.
-    return (!ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE).getBoolean(
-        "DONT_SHOW_VIDEO_INFO_MSG", false));
+    return (!ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(
+        Constants.PREFS_DONT_SHOW_VIDEO_INFO_MSG, false));
   }
 
   /** Retrieves a blog post from history. */

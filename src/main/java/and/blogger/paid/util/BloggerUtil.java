@@ -1,5 +1,6 @@
 package and.blogger.paid.util;
 
+import and.blogger.paid.Constants;
 import and.blogger.paid.db.BlogManager;
 import and.blogger.paid.google.model.Category;
 import and.blogger.paid.google.model.Control;
@@ -153,11 +154,11 @@ public final class BloggerUtil extends GoogleUtil {
     manager.deleteBlogs();
 
     // Remove default blog from preferences
-    final SharedPreferences.Editor editor = ctx.getSharedPreferences("PICCER",
+    final SharedPreferences.Editor editor = ctx.getSharedPreferences(Constants.PREFS_NAME,
         Context.MODE_PRIVATE).edit();
     // The stored default id referred to the rows just deleted, so the user must choose a default
     // again.
-    editor.remove("DEFAULT_BLOG");
+    editor.remove(Constants.PREFS_DEFAULT_BLOG);
     editor.commit();
 
     if (feed.blogs != null) {

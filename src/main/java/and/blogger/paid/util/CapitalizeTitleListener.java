@@ -1,5 +1,7 @@
 package and.blogger.paid.util;
 
+import and.blogger.paid.Constants;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -13,7 +15,7 @@ public class CapitalizeTitleListener implements View.OnFocusChangeListener {
   private final SharedPreferences sharedPreferences;
 
   public CapitalizeTitleListener(final Context ctx) {
-    sharedPreferences = ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE);
+    sharedPreferences = ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
   }
 
   /** Ensure the first letter for the title is upper case. */
@@ -22,7 +24,7 @@ public class CapitalizeTitleListener implements View.OnFocusChangeListener {
     if (!hasFocus) {
       // The preference is read on every focus change, so a changed setting applies without
       // recreating the listener.
-      if (sharedPreferences.getBoolean("EDITOR_CAPITALIZE_TITLE", false)) {
+      if (sharedPreferences.getBoolean(Constants.PREFS_EDITOR_CAPITALIZE_TITLE, false)) {
         final TextView tv = (TextView) v;
         String title = tv.getText().toString();
         final char[] charArray = title.toCharArray();

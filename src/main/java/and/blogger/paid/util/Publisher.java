@@ -1,6 +1,7 @@
 package and.blogger.paid.util;
 
 import and.blogger.paid.ClearNotificationService;
+import and.blogger.paid.Constants;
 import and.blogger.paid.R;
 import and.blogger.paid.db.BlogManager;
 import and.blogger.paid.google.model.CaptchaRequiredException;
@@ -42,7 +43,7 @@ public class Publisher implements Runnable {
 	private final Context ctx;
 	private final NotificationManager nm;
 	private final SharedPreferences prefs;
-	private final and.blogger.paid.model.Blog blog;
+	private final Blog blog;
 	private final String title;
 	private final String text;
 	private final String mediaStr;
@@ -61,23 +62,23 @@ public class Publisher implements Runnable {
 
 		final BlogManager bm = new BlogManager(this.ctx);
 		blog = bm.getBlog(bundle.getLong("blog"));
-		title = bundle.getString("title");
-		text = bundle.getString("text");
-		mediaStr = bundle.getString("pictures");
-		labels = bundle.getString("labels");
+		title = bundle.getString(Constants.EXTRAS_KEY_TITLE);
+		text = bundle.getString(Constants.EXTRAS_KEY_TEXT);
+		mediaStr = bundle.getString(Constants.EXTRAS_KEY_PICTURES);
+		labels = bundle.getString(Constants.EXTRAS_KEY_LABELS);
 
 		// Passwords are optional; when a key is absent the account keeps what AppUtil loaded.
-		if (bundle.containsKey("blogger_pwd")) {
-			bloggerPwd = bundle.getString("blogger_pwd");
+		if (bundle.containsKey(Constants.EXTRAS_KEY_BLOGGER_PWD)) {
+			bloggerPwd = bundle.getString(Constants.EXTRAS_KEY_BLOGGER_PWD);
 		}
-		if (bundle.containsKey("picasa_pwd")) {
-			picasaPwd = bundle.getString("picasa_pwd");
+		if (bundle.containsKey(Constants.EXTRAS_KEY_PICASA_PWD)) {
+			picasaPwd = bundle.getString(Constants.EXTRAS_KEY_PICASA_PWD);
 		}
-		if (bundle.containsKey("youtube_pwd")) {
-			youtubePwd = bundle.getString("youtube_pwd");
+		if (bundle.containsKey(Constants.EXTRAS_KEY_YOUTUBE_PWD)) {
+			youtubePwd = bundle.getString(Constants.EXTRAS_KEY_YOUTUBE_PWD);
 		}
-		if (bundle.containsKey("draft")) {
-			draft = bundle.getBoolean("draft");
+		if (bundle.containsKey(Constants.EXTRAS_KEY_DRAFT)) {
+			draft = bundle.getBoolean(Constants.EXTRAS_KEY_DRAFT);
 		}
 
 	}
@@ -134,7 +135,7 @@ public class Publisher implements Runnable {
 							text, 
 							AppUtil.createLabelsList(labels));
 
-			if (prefs.getBoolean("SHOW_SUCCESS_NOTIFICATION", true)) {
+			if (prefs.getBoolean(Constants.PREFS_SHOW_SUCCESS_NOTIFICATION, true)) {
 				showNotification(ctx.getString(R.string.blog_entry_posted,
 						title), false, false);
 			}
@@ -145,7 +146,7 @@ public class Publisher implements Runnable {
 					&& e.getMessage().indexOf("not well-formed") != -1) {
 				// A failure whose message says "not well-formed" is reported as posted and is not
 				// stored as a failed post.
-				if (prefs.getBoolean("SHOW_SUCCESS_NOTIFICATION", true)) {
+				if (prefs.getBoolean(Constants.PREFS_SHOW_SUCCESS_NOTIFICATION, true)) {
 					showNotification(ctx.getString(R.string.blog_entry_posted,
 							title), false, false);
 				}
@@ -232,9 +233,9 @@ public class Publisher implements Runnable {
 
 		try {
 			int quality = prefs.getInt(
-					"UPLOADED_IMG_QUALITY", 70);
+					Constants.PREFS_UPLOADED_IMG_QUALITY, Constants.DEFAULT_IMAGE_QUALITY);
 			int scale = prefs.getInt(
-					"UPLOADED_IMG_SIZE", 2);
+					Constants.PREFS_UPLOADED_IMG_SIZE, Constants.DEFAULT_IMAGE_SIZE);
 
 			// The original bytes are sent only with no downsampling and quality 100. The defaults
 			// (scale 2, quality 70) re-encode a half-size JPEG.
@@ -365,8 +366,8 @@ public class Publisher implements Runnable {
 								createThumbnailUrl(url));
 					} else {
 						String tmpl = prefs.getString(
-								"and.blogger.TEMPL_ADV_PICS",
-								"<p><a href='<pic_>'><img src='<thumb_>' /></a></p>");
+								Constants.INTENT_ACTION_TEMPL_ADV_PICS,
+								Constants.TEMPLATE_DEFAULT_ADV_PICTURE);
 						tmpl = tmpl.replaceAll("<pic_>", url);
 						tmpl = tmpl.replaceAll("<thumb_>",
 								createThumbnailUrl(url));
@@ -389,8 +390,8 @@ public class Publisher implements Runnable {
 								vid);						
 					} else {
 						String tmpl = prefs.getString(
-								"and.blogger.TEMPL_ADV_VIDEO",
-								"<p><object width='425' height='355'><param name='movie' value='http://www.youtube.com/v/<video_>&rel=1'></param><param name='wmode' value='transparent'></param><embed src='http://www.youtube.com/v/<video_>&rel=1' type='application/x-shockwave-flash' wmode='transparent' width='425' height='355'></embed></object></p>");
+								Constants.INTENT_ACTION_TEMPL_ADV_VIDEO,
+								Constants.TEMPLATE_DEFAULT_ADV_VIDEO);
 						tmpl = tmpl.replaceAll("<video_>", vid);
 						buf.append(tmpl);
 					}
@@ -401,7 +402,7 @@ public class Publisher implements Runnable {
 		}
 
 		// Runs after templates are inserted, so newlines inside templates also become line breaks.
-		if(prefs.getBoolean("EDITOR_REPLACE_NL_WITH_BR", true)) {
+		if(prefs.getBoolean(Constants.PREFS_EDITOR_REPLACE_NL_WITH_BR, true)) {
 			text = text.replaceAll("\\n", " <br/> ");
 		}
 
@@ -411,7 +412,7 @@ public class Publisher implements Runnable {
 						acc,
 						title,
 						prefs.getBoolean(
-								"EDITOR_CAPITALIZE_SENTENCES", false) ? AppUtil
+								Constants.PREFS_EDITOR_CAPITALIZE_SENTENCES, false) ? AppUtil
 								.capitalizeSentences(text)
 								: text, labels, blog.getBlogId(), draft);
 	}
@@ -423,7 +424,7 @@ public class Publisher implements Runnable {
 	private String createThumbnailUrl(final String imageUrl) {
 		final int idx = imageUrl.lastIndexOf("/");
 		String tmp = imageUrl.substring(0, idx);
-		tmp += "/s" + prefs.getString("BLOG_IMG_SIZE", "400");
+		tmp += "/s" + prefs.getString(Constants.PREFS_BLOG_IMG_SIZE, Constants.DEFAULT_BLOG_IMAGE_SIZE);
 		return tmp + imageUrl.substring(idx);
 	}
 
@@ -437,13 +438,13 @@ public class Publisher implements Runnable {
 					ctx.getText(R.string.app_name), System.currentTimeMillis());
 
 			// The intent carries the post's data to the account screen.
-			final Intent intent = new Intent("and.blogger.ACCOUNT");
+			final Intent intent = new Intent(Constants.ACTION_ACCOUNT);
 			final Bundle bundle = new Bundle();
 			bundle.putSerializable("blog", blog);
-			bundle.putString("title", title);
-			bundle.putString("text", text);
-			bundle.putString("pictures", mediaStr);
-			bundle.putString("labels", labels);
+			bundle.putString(Constants.EXTRAS_KEY_TITLE, title);
+			bundle.putString(Constants.EXTRAS_KEY_TEXT, text);
+			bundle.putString(Constants.EXTRAS_KEY_PICTURES, mediaStr);
+			bundle.putString(Constants.EXTRAS_KEY_LABELS, labels);
 			intent.putExtras(bundle);
 
 			// A request code of its own keeps this post's data from an earlier captcha notification's.
@@ -457,7 +458,7 @@ public class Publisher implements Runnable {
 			AppUtil.insertFailedBlogPost(ctx, title, text, mediaStr, labels);
 
 			// create intent
-			final Intent intent = new Intent("and.blogger.RETRY_ADV");
+			final Intent intent = new Intent(Constants.ACTION_RETRY_ADV);
 			contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
 
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -479,7 +480,7 @@ public class Publisher implements Runnable {
 			// Success always reuses one id, so a newer one replaces the older.
 			nm.notify(new Random().nextInt(500000), notification);
 		} else {
-			nm.notify(R.drawable.notification_icon, notification);
+			nm.notify(Constants.NOTIFICATION_ID, notification);
 		}
 	}
 
