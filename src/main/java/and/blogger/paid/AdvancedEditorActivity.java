@@ -225,9 +225,9 @@ public class AdvancedEditorActivity extends Activity implements Thread.UncaughtE
 			final String mimeType = intent.getType();
 			if ("text/plain".equals(mimeType)) {
 				String text = intent.getExtras().getString(Intent.EXTRA_TEXT);
-				String packageName = text;
+				String linkText = text;
 				if (intent.getExtras().containsKey(Intent.EXTRA_SUBJECT)) {
-					packageName = intent.getExtras().getString(Intent.EXTRA_SUBJECT);
+					linkText = intent.getExtras().getString(Intent.EXTRA_SUBJECT);
 				}
 				if (text.startsWith("http://www.youtube.com/watch?") && text.contains("v=")) {
 					final SharedPreferences preferences = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
@@ -245,11 +245,11 @@ public class AdvancedEditorActivity extends Activity implements Thread.UncaughtE
 							AppUtil.buildAdvPicHtml(this, id, selectedMedia.getMediaType()) : "", AppUtil
 							.parseAdvMediaToString(app.getAdvSelectedPics()), "", true, getDraftId());
 					} else {
-						text = String.format(Constants.LINK, text, packageName);
+						text = String.format(Constants.LINK, text, linkText);
 						AppUtil.persistNewBlogPost(this, "", text, null, "", true, getDraftId());
 					}
 				} else {
-					AppUtil.persistNewBlogPost(this, "", String.format(Constants.LINK, text, packageName),
+					AppUtil.persistNewBlogPost(this, "", String.format(Constants.LINK, text, linkText),
 						null, "", true, getDraftId());
 				}
 			} else {

@@ -312,8 +312,7 @@ public class HistoryBlogPostsListActivity extends ListActivity implements Thread
             // Titles longer than 20 characters become their first 17 plus "...", so they are 20
             // long; a 25-character title shows 17 characters and the dots. Null is returned
             // unchanged.
-            final CharSequence str = s != null && s.length() > 20 ? s.substring(0, 17) + "..." : s;
-            return str;
+            return s != null && s.length() > 20 ? s.substring(0, 17) + "..." : s;
         }
     }
 

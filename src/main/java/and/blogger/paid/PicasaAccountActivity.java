@@ -260,8 +260,7 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
     }
 
     private void setViewsEnabled(boolean enabled) {
-        View v;
-        v = findViewById(R.id.username);
+        View v = findViewById(R.id.username);
         v.setEnabled(enabled);
         v = findViewById(R.id.password);
         v.setEnabled(enabled);

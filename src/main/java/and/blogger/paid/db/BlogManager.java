@@ -42,34 +42,34 @@ public class BlogManager {
 	}
 
 	public Blog getBlog(long id) {
-		Blog draft = null;
+		Blog blog = null;
 
 		// Only one row can match the row id, so the ordering has no effect. Returns null when
 		// nothing matches.
 		Cursor cursor = this.db.query(TABLE_NAME, new String[] { "id", "blogId", "blogName" }, "id = ?", new String[] { String.valueOf(id) }, null, null, "blogName");
 		if (cursor.moveToNext()) {
-			draft = new Blog(cursor.getLong(0), cursor.getString(1), cursor.getString(2));
+			blog = new Blog(cursor.getLong(0), cursor.getString(1), cursor.getString(2));
 		}
 
 		if (cursor != null && ! cursor.isClosed()){
 			cursor.close();
 		}
 
-		return draft;
+		return blog;
 	}
 
 	public List<Blog> getBlogs() {
-		List<Blog> drafts = new ArrayList<Blog>();
+		List<Blog> blogs = new ArrayList<Blog>();
 
 		Cursor cursor = this.db.query(TABLE_NAME, new String[] { "id", "blogId", "blogName" }, null, null, null, null, "blogName");
 		while(cursor.moveToNext()) {
-			drafts.add(new Blog(cursor.getLong(0), cursor.getString(1), cursor.getString(2)));
+			blogs.add(new Blog(cursor.getLong(0), cursor.getString(1), cursor.getString(2)));
 		}
 		if (cursor != null && ! cursor.isClosed()){
 			cursor.close();
 		}
 
-		return drafts;
+		return blogs;
 	}
 
 	/**

@@ -75,18 +75,18 @@ public class BlogPostFutureManager {
 	 * nothing is queued.
 	 */
 	public List<FutureBlogPost> getAll() {
-		List<FutureBlogPost> drafts = new ArrayList<FutureBlogPost>();
+		List<FutureBlogPost> posts = new ArrayList<FutureBlogPost>();
 
 		Cursor cursor = this.db.rawQuery(this.selectSQL + " order by ts asc", new String[] {  });
 		while(cursor.moveToNext()) {
-			drafts.add(build(cursor));
+			posts.add(build(cursor));
 		}
 
 		if (cursor != null && ! cursor.isClosed()){
 			cursor.close();
 		}
 
-		return drafts;
+		return posts;
 	}
 
 	/**

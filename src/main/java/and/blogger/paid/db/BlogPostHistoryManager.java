@@ -61,19 +61,19 @@ public class BlogPostHistoryManager {
 	}
 
 	public HistoryBlogPost get(long id) {
-		HistoryBlogPost draft = null;
+		HistoryBlogPost post = null;
 
 		// Returns null when no row has this id.
 		Cursor cursor = this.db.rawQuery(this.selectSQL + " where id = ?", new String[] { String.valueOf(id) });
 		if (cursor.moveToNext()) {
-			draft = build(cursor);
+			post = build(cursor);
 		}
 
 		if (cursor != null && ! cursor.isClosed()){
 			cursor.close();
 		}
 
-		return draft;
+		return post;
 	}
 
 	private HistoryBlogPost build(Cursor cursor) {
@@ -81,19 +81,19 @@ public class BlogPostHistoryManager {
 	}
 
 	public List<HistoryBlogPost> getAll() {
-		List<HistoryBlogPost> drafts = new ArrayList<HistoryBlogPost>();
+		List<HistoryBlogPost> posts = new ArrayList<HistoryBlogPost>();
 
 		// Newest first: AUTOINCREMENT ids only grow, so a higher id was inserted later.
 		Cursor cursor = this.db.rawQuery(this.selectSQL + " order by id desc", new String[] {  });
 		while(cursor.moveToNext()) {
-			drafts.add(build(cursor));
+			posts.add(build(cursor));
 		}
 
 		if (cursor != null && ! cursor.isClosed()){
 			cursor.close();
 		}
 
-		return drafts;
+		return posts;
 	}
 
 	/**

@@ -41,21 +41,21 @@ public class BloggerAccountManager {
 	 * no account is stored.
 	 */
 	public BloggerAccount getAccount() {
-		BloggerAccount draft = null;
+		BloggerAccount account = null;
 
 		Cursor cursor = this.db.query(TABLE_NAME, new String[] { "id", "username", "password" }, null, null, null, null, null);
 		if (cursor.moveToNext()) {
-			draft = new BloggerAccount();
-			draft.setId(cursor.getLong(0));
-			draft.setUsername(cursor.getString(1));
-			draft.setPassword(cursor.getString(2));
+			account = new BloggerAccount();
+			account.setId(cursor.getLong(0));
+			account.setUsername(cursor.getString(1));
+			account.setPassword(cursor.getString(2));
 		}
 
 		if (cursor != null && ! cursor.isClosed()){
 			cursor.close();
 		}
 
-		return draft;
+		return account;
 	}
 
 	public BloggerAccount createBloggerAccount(String username, String password) {

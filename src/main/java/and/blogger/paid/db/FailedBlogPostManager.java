@@ -87,8 +87,7 @@ public class FailedBlogPostManager {
 
 		this.insert.executeInsert();
 
-        FailedBlogPost blogPost = new FailedBlogPost(title, text, media, labels);
-		return blogPost;
+		return new FailedBlogPost(title, text, media, labels);
 	}
 
 	public void deleteFailedBlogs() {

@@ -52,8 +52,7 @@ public class BlogPost implements Serializable {
     public String getPostId() {
         // Takes the text after the first "post-", e.g. "x.post-456" gives "456". An id without
         // "post-" throws ArrayIndexOutOfBoundsException.
-        String postId = entry.id.split("post-")[1];
-        return postId;
+        return entry.id.split("post-")[1];
     }
 
     public String getLabels() {

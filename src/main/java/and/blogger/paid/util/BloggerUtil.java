@@ -77,8 +77,7 @@ public final class BloggerUtil extends GoogleUtil {
     // Publish the post
     entry = BlogPostsFeed.executeInsert(GoogleUtil.TRANSPORT, bloggerUrl, entry);
     // The returned post always gets index 0, because it is not part of a listed page.
-    final BlogPost bp = new BlogPost(entry, 0);
-    return bp;
+    return new BlogPost(entry, 0);
   }
 
   public static List<Category> createBlogPostLables(final List<String> labels) {
@@ -185,10 +184,10 @@ public final class BloggerUtil extends GoogleUtil {
 
     final List<BlogPost> blogPosts = new ArrayList<BlogPost>();
 
-    if (feed.blogs != null) {
+    if (feed.posts != null) {
       // The index counts within this page only and restarts at 0 for every startIndex.
       int counter = 0;
-      for (final BlogPostEntry entry : feed.blogs) {
+      for (final BlogPostEntry entry : feed.posts) {
         blogPosts.add(new BlogPost(entry, counter++));
       }
     }

@@ -104,8 +104,7 @@ public final class ImageUtil {
             // Without the flush, bytes still in the buffer would be missing from toByteArray.
             out.flush();
             final byte[] data = dataStream.toByteArray();
-            final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         } finally {
             closeInputStream(in);
             closeOutputStream(out);

@@ -283,8 +283,7 @@ public class Publisher implements Runnable {
 		try {
 			is = ctx.getContentResolver().openInputStream(video.getUri());
 			final Object[] vals = getVideoNameAndSize(video.getUri());
-			final String videoUrl = YouTubeUtil.uploadVideo(acc, is, (String)vals[0], (Integer)vals[1]);
-			return videoUrl;
+			return YouTubeUtil.uploadVideo(acc, is, (String)vals[0], (Integer)vals[1]);
 		} finally {
 			if (is != null) {
 				is.close();

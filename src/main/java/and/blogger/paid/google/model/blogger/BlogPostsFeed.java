@@ -21,7 +21,7 @@ public class BlogPostsFeed extends Feed {
      * @see #links
      */
     @Key("entry")
-    public List<BlogPostEntry> blogs;
+    public List<BlogPostEntry> posts;
 
     /**
      * Start index when requesting start-index in the Blogger feed request.
