@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.GoogleServices;
 
 /**
- * Jobs 1, 2 and 14: the account screens verify with Blogger, Picasa Web and YouTube; the blog list.
+ * The account screens verify with Blogger, Picasa Web and YouTube; the blog list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends WithGoogle {
@@ -132,7 +132,7 @@ public class AccountTest extends WithGoogle {
 		google = GoogleServices.start();
 	}
 
-	/** Job 14 for either screen: the Blogger account toggle, then a separate account verified. */
+	/** Either service screen: the Blogger account toggle, then a separate account verified. */
 	private void ownAccountScreen(Class<? extends Activity> type, String otherUser) throws Exception {
 		Harness.signedIn(google, true);
 		google.addAccount(otherUser, "pw");

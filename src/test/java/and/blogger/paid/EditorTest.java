@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The editor's own jobs: its custom title (17), media in the editor (4), drafts and its state (8).
+ * The editor itself: its custom title, media in the editor, drafts and its state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 10: the history of posts, loaded back into the editor or deleted.
+ * The history of posts, loaded back into the editor or deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.GoogleServices;
 
 /**
- * Jobs 3, 4 (upload), 5, 9 and 16: the editor's Post, through AdvancedPublishService and its
+ * Publishing: the editor's Post, through AdvancedPublishService and its
  * Publisher, to Blogger, Picasa Web and YouTube.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.fakes.RoboMenu;
 import stubs.GoogleServices;
 
 /**
- * Job 12: the default blog's published posts from Blogger, a post's page, and its comment, edit
+ * The default blog's published posts from Blogger, a post's page, and its comment, edit
  * and delete.
  */
 @RunWith(RobolectricTestRunner.class)

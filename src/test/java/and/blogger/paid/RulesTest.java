@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules the jobs rest on: labels, sentences, the media string, paging and media ids.
+ * The rules the screens rest on: labels, sentences, the media string, paging and media ids.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

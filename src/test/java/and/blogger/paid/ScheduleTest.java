@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.GoogleServices;
 
 /**
- * Jobs 7 and 11: the publish settings dialog schedules posts, the alarm publishes them, and the
+ * Scheduling: the publish settings dialog schedules posts, the alarm publishes them, and the
  * list of scheduled publications.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 13 and 15: the settings screen and the template editor.
+ * The settings screen and the template editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

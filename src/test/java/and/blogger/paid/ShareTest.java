@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.GoogleServices;
 
 /**
- * Job 6: what other apps share into the editor.
+ * What other apps share into the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends WithGoogle {

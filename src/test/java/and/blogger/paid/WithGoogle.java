@@ -6,7 +6,7 @@ import org.junit.Before;
 import stubs.GoogleServices;
 
 /**
- * Tests whose jobs reach Google: each starts a new, empty replacement from stubs/.
+ * Tests that reach Google: each starts a new, empty replacement from stubs/.
  */
 abstract class WithGoogle {
 
